@@ -85,7 +85,7 @@ public final class SubLevelDisassembler {
         // Where the plot's center block currently sits in the world under the sub-level's pose.
         BlockPos resultingAnchorPos = BlockPos.containing(pose.transformPosition(Vec3.atCenterOf(anchorPos)));
         SubLevelAssemblyHelper.AssemblyTransform transform = new SubLevelAssemblyHelper.AssemblyTransform(
-                anchorPos, resultingAnchorPos, rotation.ordinal(), rotation, level);
+                anchorPos, resultingAnchorPos, (4 - rotation.ordinal()) % 4, rotation, level);
 
         // Refuse if any destination cell in the world already holds a block.
         net.minecraft.core.BlockPos blockedAt = findBlockedDestination(level, transform, blocks);

@@ -1,0 +1,23 @@
+// Stand-in for Minecraft's BlockEntityRenderDispatcher (not the real library): renderers by block entity type (none registered by default).
+package net.minecraft.client.renderer.blockentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import org.jetbrains.annotations.Nullable;
+
+public final class BlockEntityRenderDispatcher {
+    private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
+
+    public <E extends BlockEntity> void register(BlockEntityType<E> type, BlockEntityRenderer<E> renderer) {
+        this.renderers.put(type, renderer);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Nullable
+    public <E extends BlockEntity> BlockEntityRenderer<E> getRenderer(E blockEntity) {
+        return (BlockEntityRenderer<E>) this.renderers.get(blockEntity.getType());
+    }
+}

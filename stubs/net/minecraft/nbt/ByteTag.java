@@ -1,0 +1,18 @@
+// Stand-in for Minecraft's ByteTag (not the real library): a byte NBT value.
+package net.minecraft.nbt;
+
+import java.io.DataOutput;
+import java.io.IOException;
+
+public final class ByteTag extends NumericTag {
+    private final byte value;
+
+    private ByteTag(byte value) { this.value = value; }
+
+    public static ByteTag valueOf(byte value) { return new ByteTag(value); }
+
+    @Override public byte getId() { return TAG_BYTE; }
+    @Override public void write(DataOutput out) throws IOException { out.writeByte(value); }
+    @Override public Number getAsNumber() { return value; }
+    @Override public String toString() { return value + "b"; }
+}

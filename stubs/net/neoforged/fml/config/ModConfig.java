@@ -1,0 +1,14 @@
+// Stand-in for FML's ModConfig (not the real library): config kinds; the file is <modid>-<type>.toml.
+package net.neoforged.fml.config;
+
+import java.util.Locale;
+
+public final class ModConfig {
+    private ModConfig() {}
+
+    public enum Type {
+        COMMON, CLIENT, SERVER, STARTUP;
+
+        public String extension() { return name().toLowerCase(Locale.ROOT); }
+    }
+}
