@@ -86,9 +86,29 @@ public final class Minecraft {
         return this.blockEntityRenderDispatcher;
     }
 
-    /** Runs the task at once: the stand-in has a single thread. */
+    private final List<Runnable> deferred = new ArrayList<>();
+    private int inputDepth;
+
+    /** Runs the task at once, or, while a click or key is being handled, right after it (the game's task queue). */
     public void execute(Runnable task) {
-        task.run();
+        if (this.inputDepth > 0) {
+            this.deferred.add(task);
+        } else {
+            task.run();
+        }
+    }
+
+    private <T> T input(java.util.function.Supplier<T> event) {
+        this.inputDepth++;
+        try {
+            return event.get();
+        } finally {
+            if (--this.inputDepth == 0) {
+                while (!this.deferred.isEmpty()) {
+                    this.deferred.remove(0).run();
+                }
+            }
+        }
     }
 
     public void setScreen(@Nullable Screen newScreen) {
@@ -173,11 +193,13 @@ public final class Minecraft {
         if (this.screen == null) {
             return false;
         }
-        final boolean taken = this.screen.mouseClicked(x, y, button);
-        if (this.screen != null) {
-            this.screen.mouseReleased(x, y, button);
-        }
-        return taken;
+        return this.input(() -> {
+            final boolean taken = this.screen.mouseClicked(x, y, button);
+            if (this.screen != null) {
+                this.screen.mouseReleased(x, y, button);
+            }
+            return taken;
+        });
     }
 
     /** Press at (x0, y0), one move to (x1, y1) with the button held, release there. */
@@ -208,7 +230,7 @@ public final class Minecraft {
                 KeyMapping.click(InputConstants.getKey(keyCode, 0));
                 return true;
             }
-            return this.screen.keyPressed(keyCode, 0, modifiers);
+            return this.input(() -> this.screen.keyPressed(keyCode, 0, modifiers));
         } finally {
             for (int i = 0; i < 3; i++) {
                 if ((modifiers & (1 << i)) != 0) {

@@ -7,6 +7,8 @@ public final class RenderSystem {
     private static ShaderInstance shader;
     /** Vertices drawn since the stand-in Minecraft began the current frame. */
     public static int drawnVertices;
+    /** Model-view matrix of the last mesh drawn (what the GPU would place its vertices with). */
+    public static org.joml.Matrix4f modelView = new org.joml.Matrix4f();
 
     private RenderSystem() {
     }

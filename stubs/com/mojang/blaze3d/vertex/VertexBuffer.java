@@ -32,6 +32,7 @@ public final class VertexBuffer implements AutoCloseable {
     public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
         this.checkOpen();
         RenderSystem.drawnVertices += this.vertexCount;
+        RenderSystem.modelView = new Matrix4f(modelView);
     }
 
     private void checkOpen() {

@@ -8,6 +8,7 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.resources.model.BakedModel;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.client.model.data.ModelData;
 import org.joml.Matrix4f;
@@ -15,6 +16,8 @@ import org.joml.Matrix4f;
 public final class BlockRenderDispatcher {
     private static final BakedModel CUBE = (state, random, data) -> List.of(RenderType.solid());
     private static final BakedModel EMPTY = (state, random, data) -> List.of();
+    // Glass, as in the game, draws in the cutout layer.
+    private static final BakedModel CUTOUT_CUBE = (state, random, data) -> List.of(RenderType.cutout());
     // Per face: normal, then four corners (x, y, z).
     private static final int[][] FACES = {
             {0, -1, 0, 0, 0, 0, 1, 0, 0, 1, 0, 1, 0, 0, 1},
@@ -25,7 +28,7 @@ public final class BlockRenderDispatcher {
             {1, 0, 0, 1, 0, 0, 1, 1, 0, 1, 1, 1, 1, 0, 1}};
 
     public BakedModel getBlockModel(BlockState state) {
-        return state.isAir() ? EMPTY : CUBE;
+        return state.isAir() ? EMPTY : state.is(Blocks.GLASS) ? CUTOUT_CUBE : CUBE;
     }
 
     public void renderSingleBlock(BlockState state, PoseStack poseStack, MultiBufferSource bufferSource, int packedLight, int packedOverlay, ModelData modelData, RenderType renderType) {

@@ -36,7 +36,9 @@ public final class NetworkRegistry {
     private record Context(Player player) implements IPayloadContext {
         @Override
         public CompletableFuture<Void> enqueueWork(Runnable task) {
-            task.run();
+            // The client runs it on its main thread: not inside the click or key being handled.
+            if (player instanceof net.minecraft.server.level.ServerPlayer) task.run();
+            else net.minecraft.client.Minecraft.getInstance().execute(task);
             return CompletableFuture.completedFuture(null);
         }
     }

@@ -133,8 +133,11 @@ public final class SubLevelActionExecutor {
                         succeeded++;
                     }
                     case DISASSEMBLE -> {
-                        SubLevelDisassembler.disassemble(player, level, container, subLevel, true);
-                        succeeded++;
+                        if (SubLevelDisassembler.disassemble(player, level, container, subLevel, true)) {
+                            succeeded++;
+                        } else {
+                            skipped++;
+                        }
                     }
                     default -> skipped++;
                 }

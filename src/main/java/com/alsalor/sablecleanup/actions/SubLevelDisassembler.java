@@ -42,11 +42,11 @@ public final class SubLevelDisassembler {
     private SubLevelDisassembler() {
     }
 
-    public static void disassemble(ServerPlayer player, ServerLevel level, SubLevelContainer container, SubLevel subLevel, boolean force) {
+    public static boolean disassemble(ServerPlayer player, ServerLevel level, SubLevelContainer container, SubLevel subLevel, boolean force) {
         if (SubLevelModerationFlags.getOrCreate(level).isBooted(subLevel.getUniqueId())) {
             player.sendSystemMessage(Component.literal(
                     "Can't disassemble: this sub-level is booted (locked for moderation). Un-boot it first."));
-            return;
+            return false;
         }
         // Other sub-levels physically attached would be orphaned and destroyed. Hard-block.
         Collection<SubLevel> attached = SubLevelAttachmentCheck.findAttached(container, subLevel);
@@ -54,14 +54,14 @@ public final class SubLevelDisassembler {
             player.sendSystemMessage(Component.literal(
                     "Can't disassemble: " + attached.size() + " other sub-level(s) are physically attached to this one "
                     + "(e.g. a propeller or turret) - disassembling would orphan and destroy them too. Detach them first."));
-            return;
+            return false;
         }
 
         Pose3dc pose = subLevel.logicalPose();
         double tiltDegrees = tiltFromUpright(pose);
         if (!force && tiltDegrees > TILT_WARNING_DEGREES) {
             PacketDistributor.sendToPlayer(player, new DisassembleTiltWarningPayload(subLevel.getUniqueId(), tiltDegrees));
-            return;
+            return false;
         }
 
         dev.ryanhcode.sable.companion.math.BoundingBox3ic plotBounds = subLevel.getPlot().getBoundingBox();
@@ -71,13 +71,13 @@ public final class SubLevelDisassembler {
                     "Can't disassemble: " + hazards.size() + " active Create contraption(s) (e.g. a spinning "
                     + "propeller bearing or windmill) are inside this sub-level - disassembling would destroy them. "
                     + "Stop/retract them first."));
-            return;
+            return false;
         }
 
         java.util.List<net.minecraft.core.BlockPos> blocks = gatherBlocks(level, plotBounds);
         if (blocks.isEmpty()) {
             player.sendSystemMessage(Component.literal("That sub-level has no blocks to disassemble."));
-            return;
+            return false;
         }
 
         Rotation rotation = snapYawRotation(pose);
@@ -92,7 +92,7 @@ public final class SubLevelDisassembler {
         if (blockedAt != null) {
             player.sendSystemMessage(Component.literal(
                     "Can't disassemble: " + blockedAt.toShortString() + " in the world is already occupied. Clear the destination first."));
-            return;
+            return false;
         }
 
         SubLevelAssemblyHelper.moveOtherStuff(level, transform, blocks, plotBounds);
@@ -102,6 +102,7 @@ public final class SubLevelDisassembler {
         container.removeSubLevel(subLevel, SubLevelRemovalReason.REMOVED);
         player.sendSystemMessage(Component.literal(
                 "Disassembled back into the world at " + resultingAnchorPos.toShortString() + "."));
+        return true;
     }
 
     private static java.util.List<net.minecraft.core.BlockPos> gatherBlocks(ServerLevel level, dev.ryanhcode.sable.companion.math.BoundingBox3ic bounds) {

@@ -743,7 +743,15 @@ public class SableListScreen extends Screen {
         // selects row 2. A selection that was not among the old rows, or an empty list, clears the
         // panel.
         if (still != null) {
+            // A tilt prompt that arrived just before this list (Disassemble reloads right after
+            // sending) stays armed for the same sub-level.
+            final UUID tiltPendingFor = this.disassembleWarningPendingFor;
+            final Component tiltPrompt = this.disassembleButton.getMessage();
             this.setSelected(still);
+            if (still.id().equals(tiltPendingFor)) {
+                this.disassembleWarningPendingFor = tiltPendingFor;
+                this.disassembleButton.setMessage(tiltPrompt);
+            }
             return;
         }
         // Entry disappeared (deleted or filtered out) — select the adjacent slot
