@@ -40,10 +40,6 @@ public class KeyMapping {
         return true;
     }
 
-    public void setKey(InputConstants.Key key) {
-        this.key = key;
-    }
-
     public boolean isUnbound() {
         return this.key.equals(InputConstants.UNKNOWN);
     }

@@ -70,10 +70,6 @@ public final class Minecraft {
         return instance;
     }
 
-    public MinecraftServer getSingleplayerServer() {
-        return this.server;
-    }
-
     public Window getWindow() {
         return this.window;
     }

@@ -35,18 +35,11 @@ public class CommandSourceStack {
         return player;
     }
 
-    @Nullable
-    public ServerPlayer getPlayer() { return player; }
-
     public ServerLevel getLevel() { return level; }
-
-    public MinecraftServer getServer() { return server; }
 
     public CommandSourceStack withLevel(ServerLevel level) {
         return new CommandSourceStack(server, level, player, permission, output);
     }
-
-    public void sendSystemMessage(Component message) { output.accept(message); }
 
     public void sendFailure(Component message) { output.accept(message); }
 }

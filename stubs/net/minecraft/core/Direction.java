@@ -13,6 +13,5 @@ public enum Direction {
     }
 
     public int getStepX() { return stepX; }
-    public int getStepY() { return stepY; }
     public int getStepZ() { return stepZ; }
 }

@@ -2,7 +2,6 @@
 package net.minecraft.core;
 
 import java.util.Optional;
-import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -20,8 +19,6 @@ public interface Registry<T> extends HolderLookup.RegistryLookup<T>, Iterable<T>
     ResourceLocation getKey(T value);
 
     boolean containsKey(ResourceLocation id);
-
-    Set<ResourceLocation> keySet();
 
     @Override
     default Optional<T> get(ResourceKey<T> key) {

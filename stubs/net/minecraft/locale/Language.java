@@ -35,10 +35,6 @@ public final class Language {
         return this.entries.getOrDefault(key, fallback);
     }
 
-    public boolean has(String key) {
-        return this.entries.containsKey(key);
-    }
-
     private static Map<String, String> loadClassPath() {
         final Map<String, String> out = new HashMap<>();
         try {

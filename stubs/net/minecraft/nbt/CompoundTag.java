@@ -26,26 +26,12 @@ public class CompoundTag implements Tag {
     public void putIntArray(String key, int[] v) { put(key, new IntArrayTag(v)); }
     public void putUUID(String key, UUID v) { put(key, NbtUtils.createUUID(v)); }
 
-    @Nullable
-    public Tag get(String key) { return tags.get(key); }
-
-    public byte getTagType(String key) {
-        Tag t = tags.get(key);
-        return t == null ? TAG_END : t.getId();
-    }
-
     public boolean contains(String key) { return tags.containsKey(key); }
-
-    public boolean contains(String key, int type) {
-        byte id = getTagType(key);
-        return id == type || (type == TAG_ANY_NUMERIC && id >= TAG_BYTE && id <= TAG_DOUBLE);
-    }
 
     private Number number(String key) {
         return tags.get(key) instanceof NumericTag n ? n.getAsNumber() : 0;
     }
 
-    public byte getByte(String key) { return number(key).byteValue(); }
     public int getInt(String key) { return number(key).intValue(); }
     public long getLong(String key) { return number(key).longValue(); }
     public float getFloat(String key) { return number(key).floatValue(); }
@@ -75,11 +61,7 @@ public class CompoundTag implements Tag {
 
     public UUID getUUID(String key) { return NbtUtils.loadUUID(tags.get(key)); }
 
-    public void remove(String key) { tags.remove(key); }
-
     public Set<String> getAllKeys() { return tags.keySet(); }
-
-    public int size() { return tags.size(); }
 
     public boolean isEmpty() { return tags.isEmpty(); }
 
@@ -93,13 +75,6 @@ public class CompoundTag implements Tag {
             e.getValue().write(out);
         }
         out.writeByte(TAG_END);
-    }
-
-    @Override
-    public CompoundTag copy() {
-        CompoundTag copy = new CompoundTag();
-        tags.forEach((k, v) -> copy.put(k, v.copy()));
-        return copy;
     }
 
     @Override public boolean equals(Object o) { return o instanceof CompoundTag c && c.tags.equals(tags); }

@@ -10,6 +10,5 @@ public final class EndTag implements Tag {
 
     @Override public byte getId() { return TAG_END; }
     @Override public void write(DataOutput out) {}
-    @Override public Tag copy() { return this; }
     @Override public String toString() { return "END"; }
 }

@@ -52,11 +52,4 @@ public class ListTag extends AbstractList<Tag> implements Tag {
         out.writeInt(list.size());
         for (Tag t : list) t.write(out);
     }
-
-    @Override
-    public ListTag copy() {
-        ListTag copy = new ListTag();
-        for (Tag t : list) copy.add(t.copy());
-        return copy;
-    }
 }

@@ -27,7 +27,7 @@ public final class NbtUtils {
         return UUIDUtil.uuidFromIntArray(array.getAsIntArray());
     }
 
-    /** {Name, Properties} of a block state (added by H2 for the world stand-ins). */
+    /** {Name, Properties} of a block state. */
     public static CompoundTag writeBlockState(BlockState state) {
         CompoundTag tag = new CompoundTag();
         tag.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());

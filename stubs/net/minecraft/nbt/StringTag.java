@@ -13,7 +13,6 @@ public final class StringTag implements Tag {
 
     @Override public byte getId() { return TAG_STRING; }
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(value); }
-    @Override public Tag copy() { return this; }
     @Override public String getAsString() { return value; }
     @Override public boolean equals(Object o) { return o instanceof StringTag t && t.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }

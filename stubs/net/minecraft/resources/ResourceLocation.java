@@ -5,8 +5,6 @@ import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.codec.ByteBufCodecs;
 import net.minecraft.network.codec.StreamCodec;
 
-import org.jetbrains.annotations.Nullable;
-
 public final class ResourceLocation {
     public static final String DEFAULT_NAMESPACE = "minecraft";
     public static final StreamCodec<FriendlyByteBuf, ResourceLocation> STREAM_CODEC =
@@ -35,15 +33,6 @@ public final class ResourceLocation {
         int colon = id.indexOf(':');
         return colon < 0 ? withDefaultNamespace(id)
                 : new ResourceLocation(colon == 0 ? DEFAULT_NAMESPACE : id.substring(0, colon), id.substring(colon + 1));
-    }
-
-    @Nullable
-    public static ResourceLocation tryParse(String id) {
-        try {
-            return parse(id);
-        } catch (IllegalArgumentException e) {
-            return null;
-        }
     }
 
     public String getNamespace() { return namespace; }

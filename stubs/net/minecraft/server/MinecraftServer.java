@@ -56,7 +56,6 @@ public class MinecraftServer {
     public Collection<ServerLevel> getAllLevels() { return List.copyOf(levels.values()); }
     public ServerLevel overworld() { return levels.get(Level.OVERWORLD); }
     public Commands getCommands() { return commands; }
-    public List<ServerPlayer> getPlayers() { return List.copyOf(players); }
 
     /** Registers the commands and loads the levels (posting the events). */
     public void start() {

@@ -20,10 +20,6 @@ public class ModContainer {
         this.eventBus = eventBus;
     }
 
-    public String getModId() { return modId; }
-
-    public String getDisplayName() { return displayName; }
-
     public IEventBus getEventBus() { return eventBus; }
 
     /** Loads config/&lt;modid&gt;-&lt;type&gt;.toml under the game folder (writing defaults when absent). */

@@ -36,8 +36,6 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.NetworkRegistry;
 
-import org.jetbrains.annotations.Nullable;
-
 public final class ModLoader {
     private static final Map<String, ModContainer> CONTAINERS = new LinkedHashMap<>();
     /** Key mappings registered through RegisterKeyMappingsEvent (the game's key options). */
@@ -81,9 +79,6 @@ public final class ModLoader {
             if (dist.isClient()) container.getEventBus().post(new RegisterKeyMappingsEvent(KEY_MAPPINGS));
         }
     }
-
-    @Nullable
-    public static ModContainer getContainer(String modId) { return CONTAINERS.get(modId); }
 
     private static void loadMod(String modId, String displayName, List<Class<?>> classes, Dist dist) {
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BufferBuilder (not the real library): counts the vertices written into its byte buffer.
+// Stand-in for Minecraft's BufferBuilder (not the real library): counts the vertices written to it (nothing is uploaded).
 package com.mojang.blaze3d.vertex;
 
 import org.jetbrains.annotations.Nullable;

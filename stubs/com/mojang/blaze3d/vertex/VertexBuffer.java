@@ -25,10 +25,6 @@ public final class VertexBuffer implements AutoCloseable {
         mesh.close();
     }
 
-    public int vertexCount() {
-        return this.vertexCount;
-    }
-
     public void drawWithShader(Matrix4f modelView, Matrix4f projection, ShaderInstance shader) {
         this.checkOpen();
         RenderSystem.drawnVertices += this.vertexCount;
@@ -47,7 +43,6 @@ public final class VertexBuffer implements AutoCloseable {
     }
 
     public enum Usage {
-        STATIC,
-        DYNAMIC
+        STATIC
     }
 }

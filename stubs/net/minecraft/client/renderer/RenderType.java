@@ -9,7 +9,6 @@ public final class RenderType {
     private static final VertexFormat POSITION_COLOR_NORMAL = new VertexFormat("position_color_normal", 20);
     private static final RenderType SOLID = new RenderType("solid", VertexFormat.Mode.QUADS, BLOCK);
     private static final RenderType CUTOUT = new RenderType("cutout", VertexFormat.Mode.QUADS, BLOCK);
-    private static final RenderType TRANSLUCENT = new RenderType("translucent", VertexFormat.Mode.QUADS, BLOCK);
     private static final RenderType LINES = new RenderType("lines", VertexFormat.Mode.LINES, POSITION_COLOR_NORMAL);
 
     private final String name;
@@ -30,10 +29,6 @@ public final class RenderType {
 
     public static RenderType cutout() {
         return CUTOUT;
-    }
-
-    public static RenderType translucent() {
-        return TRANSLUCENT;
     }
 
     public static RenderType lines() {

@@ -5,7 +5,6 @@ import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 
 import java.nio.file.Path;
 import java.util.LinkedHashSet;
-import java.util.List;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
@@ -33,13 +32,8 @@ public class ServerLevel extends Level {
         this.subLevelContainer = sable ? new ServerSubLevelContainer(this) : null;
     }
 
-    public MinecraftServer getServer() { return server; }
     public Path getFolder() { return folder; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
-
-    public List<ServerPlayer> players() {
-        return getAllEntities().stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList();
-    }
 
     /** True when the forced state changed. */
     public boolean setChunkForced(int x, int z, boolean forced) {

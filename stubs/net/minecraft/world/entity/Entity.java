@@ -2,7 +2,6 @@
 package net.minecraft.world.entity;
 
 import java.util.Set;
-import java.util.UUID;
 
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
@@ -13,7 +12,6 @@ import net.minecraft.world.phys.Vec3;
 public class Entity {
     private final EntityType<?> type;
     private Level level;
-    private final UUID uuid = UUID.randomUUID();
     private double x, y, z;
     private float yRot, xRot;
 
@@ -24,7 +22,6 @@ public class Entity {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public UUID getUUID() { return uuid; }
     public Component getName() { return Component.literal(type.toString()); }
     public void sendSystemMessage(Component message) {}
 
@@ -61,9 +58,5 @@ public class Entity {
         setYRot(relative.contains(RelativeMovement.Y_ROT) ? this.yRot + yRot : yRot);
         setXRot(relative.contains(RelativeMovement.X_ROT) ? this.xRot + xRot : xRot);
         return true;
-    }
-
-    public void discard() {
-        level.removeEntity(this);
     }
 }

@@ -11,7 +11,6 @@ import net.minecraft.tags.TagKey;
 public final class EntityType<T extends Entity> {
     public static final EntityType<Entity> PLAYER = register("player", new EntityType<>(0.6F, 1.8F, Set.of()));
     public static final EntityType<Entity> ITEM = register("item", new EntityType<>(0.25F, 0.25F, Set.of()));
-    public static final EntityType<Entity> ITEM_FRAME = register("item_frame", new EntityType<>(0.5F, 0.5F, Set.of()));
 
     private final float width, height;
     private final Set<TagKey<EntityType<?>>> tags;

@@ -16,7 +16,6 @@ public final class ItemStack {
     }
 
     public Item getItem() { return item; }
-    public int getCount() { return count; }
     public boolean isEmpty() { return item == null || count <= 0; }
     /** The stack's data (stands in for its data components). */
     public CompoundTag getTag() { return tag; }

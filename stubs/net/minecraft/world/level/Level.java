@@ -29,7 +29,6 @@ import org.jetbrains.annotations.Nullable;
 public abstract class Level implements BlockAndTintGetter {
     public static final ResourceKey<Level> OVERWORLD = key("overworld");
     public static final ResourceKey<Level> NETHER = key("the_nether");
-    public static final ResourceKey<Level> END = key("the_end");
 
     private final ResourceKey<Level> dimension;
     private final boolean clientSide;
@@ -48,7 +47,6 @@ public abstract class Level implements BlockAndTintGetter {
     }
 
     public ResourceKey<Level> dimension() { return dimension; }
-    public boolean isClientSide() { return clientSide; }
     public RegistryAccess registryAccess() { return BuiltInRegistries.ACCESS; }
 
     @Override

@@ -7,7 +7,7 @@ public final class ModConfig {
     private ModConfig() {}
 
     public enum Type {
-        COMMON, CLIENT, SERVER, STARTUP;
+        CLIENT;
 
         public String extension() { return name().toLowerCase(Locale.ROOT); }
     }

@@ -50,7 +50,6 @@ public class ServerSubLevelContainer extends SubLevelContainer {
         this.holdingChunkMap = new SubLevelHoldingChunkMap(new SubLevelStorage(level.getFolder().resolve("sublevels")));
     }
 
-    public ServerLevel getLevel() { return level; }
     public SubLevelPhysicsSystem physicsSystem() { return physicsSystem; }
     public SubLevelHoldingChunkMap getHoldingChunkMap() { return holdingChunkMap; }
 

@@ -8,10 +8,6 @@ public class Pose3d implements Pose3dc {
     private final Vector3d position, rotationPoint, scale;
     private final Quaterniond orientation;
 
-    public Pose3d() {
-        this(new Vector3d(), new Quaterniond(), new Vector3d(), new Vector3d(1, 1, 1));
-    }
-
     public Pose3d(Vector3d position, Quaterniond orientation, Vector3d rotationPoint, Vector3d scale) {
         this.position = position;
         this.orientation = orientation;

@@ -12,7 +12,6 @@ public abstract class AbstractWidget {
     private Component message;
     public boolean active = true;
     public boolean visible = true;
-    protected boolean isHovered;
     private boolean focused;
 
     protected AbstractWidget(int x, int y, int width, int height, Component message) {
@@ -25,7 +24,6 @@ public abstract class AbstractWidget {
 
     public final void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
         if (this.visible) {
-            this.isHovered = mouseX >= this.x && mouseY >= this.y && mouseX < this.x + this.width && mouseY < this.y + this.height;
             this.renderWidget(graphics, mouseX, mouseY, partialTick);
         }
     }
@@ -94,10 +92,6 @@ public abstract class AbstractWidget {
 
     public void setX(int x) {
         this.x = x;
-    }
-
-    public void setY(int y) {
-        this.y = y;
     }
 
     public void setPosition(int x, int y) {

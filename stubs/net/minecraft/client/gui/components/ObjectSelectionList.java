@@ -29,16 +29,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         return this.children;
     }
 
-    protected int addEntry(E entry) {
-        this.children.add(entry);
-        return this.children.size() - 1;
-    }
-
-    protected void clearEntries() {
-        this.children.clear();
-        this.selected = null;
-    }
-
     protected void replaceEntries(Collection<E> entries) {
         this.children.clear();
         this.children.addAll(entries);
@@ -55,11 +45,6 @@ public abstract class ObjectSelectionList<E extends ObjectSelectionList.Entry<E>
         }
         this.setScrollAmount(this.scrollAmount);
         return removed;
-    }
-
-    @Nullable
-    public E getSelected() {
-        return this.selected;
     }
 
     public void setSelected(@Nullable E entry) {

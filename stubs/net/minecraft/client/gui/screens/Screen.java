@@ -49,13 +49,6 @@ public abstract class Screen {
     protected void init() {
     }
 
-    /** The window changed size: the widgets are built again for the new size. */
-    public void resize(Minecraft minecraft, int width, int height) {
-        this.width = width;
-        this.height = height;
-        this.rebuildWidgets();
-    }
-
     protected void rebuildWidgets() {
         this.clearWidgets();
         this.setFocused(null);
@@ -65,11 +58,6 @@ public abstract class Screen {
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) {
         this.children.add(widget);
         this.renderables.add(widget);
-        return widget;
-    }
-
-    protected <T extends AbstractWidget> T addWidget(T widget) {
-        this.children.add(widget);
         return widget;
     }
 
@@ -104,11 +92,6 @@ public abstract class Screen {
 
     public boolean isPauseScreen() {
         return true;
-    }
-
-    @Nullable
-    public AbstractWidget getFocused() {
-        return this.focused;
     }
 
     public void setFocused(@Nullable AbstractWidget widget) {
@@ -181,10 +164,5 @@ public abstract class Screen {
     public static boolean hasShiftDown() {
         final long window = Minecraft.getInstance().getWindow().getWindow();
         return InputConstants.isKeyDown(window, 340) || InputConstants.isKeyDown(window, 344);
-    }
-
-    public static boolean hasControlDown() {
-        final long window = Minecraft.getInstance().getWindow().getWindow();
-        return InputConstants.isKeyDown(window, 341) || InputConstants.isKeyDown(window, 345);
     }
 }

@@ -11,10 +11,6 @@ import org.jetbrains.annotations.Nullable;
 public final class BlockEntityRenderDispatcher {
     private final Map<BlockEntityType<?>, BlockEntityRenderer<?>> renderers = new HashMap<>();
 
-    public <E extends BlockEntity> void register(BlockEntityType<E> type, BlockEntityRenderer<E> renderer) {
-        this.renderers.put(type, renderer);
-    }
-
     @SuppressWarnings("unchecked")
     @Nullable
     public <E extends BlockEntity> BlockEntityRenderer<E> getRenderer(E blockEntity) {

@@ -17,6 +17,4 @@ public class Inventory {
         items.set(slot, stack);
         return true;
     }
-
-    public ItemStack getItem(int slot) { return items.get(slot); }
 }

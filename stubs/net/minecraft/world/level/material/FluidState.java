@@ -3,6 +3,4 @@ package net.minecraft.world.level.material;
 
 public class FluidState {
     public static final FluidState EMPTY = new FluidState();
-
-    public boolean isEmpty() { return true; }
 }

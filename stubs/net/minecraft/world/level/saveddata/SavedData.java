@@ -24,7 +24,6 @@ public abstract class SavedData {
 
     public void setDirty() { setDirty(true); }
     public void setDirty(boolean dirty) { this.dirty = dirty; }
-    public boolean isDirty() { return dirty; }
 
     /** Writes {data: ..., DataVersion} as gzip NBT when dirty. */
     public void save(Path file, HolderLookup.Provider registries) {

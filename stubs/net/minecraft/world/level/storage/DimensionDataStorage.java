@@ -49,8 +49,6 @@ public class DimensionDataStorage {
         }
     }
 
-    public void set(String id, SavedData data) { cache.put(id, data); }
-
     public void save() {
         cache.forEach((id, data) -> data.save(getDataFile(id), registries));
     }

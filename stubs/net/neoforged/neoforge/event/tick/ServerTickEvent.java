@@ -9,8 +9,6 @@ public abstract class ServerTickEvent extends Event {
 
     protected ServerTickEvent(MinecraftServer server) { this.server = server; }
 
-    public MinecraftServer getServer() { return server; }
-
     /** After the server ticked its levels. */
     public static class Post extends ServerTickEvent {
         public Post(MinecraftServer server) { super(server); }

@@ -25,7 +25,6 @@ public class MechanicalBearingBlockEntity extends BlockEntity implements BlockEn
 
     /** The sub-level this bearing carries (null: none). */
     public void setAttached(@Nullable UUID subLevel) { this.attached = subLevel; }
-    @Nullable public UUID getAttached() { return attached; }
 
     @Override
     public Collection<UUID> getConnectionDependencies() { return attached == null ? List.of() : List.of(attached); }

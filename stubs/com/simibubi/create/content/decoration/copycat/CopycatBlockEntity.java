@@ -19,7 +19,6 @@ public class CopycatBlockEntity extends BlockEntity {
         super(type, pos, state);
     }
 
-    public BlockState getMaterial() { return material; }
     public void setMaterial(BlockState material) { this.material = material; }
 
     @Override

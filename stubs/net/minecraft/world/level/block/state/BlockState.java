@@ -24,7 +24,6 @@ public final class BlockState {
     public boolean isAir() { return block == Blocks.AIR; }
     public FluidState getFluidState() { return FluidState.EMPTY; }
     public Map<String, String> getValues() { return new TreeMap<>(properties); }
-    public String getValue(String property) { return properties.get(property); }
 
     /** A property the block doesn't have is ignored, as only the block's own properties exist. */
     public BlockState setValue(String property, String value) {

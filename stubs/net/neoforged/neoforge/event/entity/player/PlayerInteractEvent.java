@@ -3,7 +3,6 @@ package net.neoforged.neoforge.event.entity.player;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 import net.neoforged.bus.api.ICancellableEvent;
 
@@ -17,10 +16,6 @@ public abstract class PlayerInteractEvent extends Event {
     }
 
     public Player getEntity() { return player; }
-
-    public BlockPos getPos() { return pos; }
-
-    public Level getLevel() { return player.level(); }
 
     /** Posted when a player right-clicks a block. */
     public static class RightClickBlock extends PlayerInteractEvent implements ICancellableEvent {
