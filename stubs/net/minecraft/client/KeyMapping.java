@@ -27,9 +27,13 @@ public class KeyMapping {
         }
     }
 
-    /** Stand-in only: one press of this mapping, whatever key it is bound to. */
-    public void press() {
-        this.clickCount++;
+    /** Binds this mapping to {@code key}, as the game's controls screen does. */
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
+    }
+
+    public boolean matches(int keyCode, int scanCode) {
+        return !this.isUnbound() && this.key.getValue() == keyCode;
     }
 
     public boolean consumeClick() {

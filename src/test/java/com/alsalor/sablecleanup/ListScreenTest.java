@@ -81,15 +81,28 @@ class ListScreenTest {
         assertEquals("key.sablecleanup.open_list", key.getName());
         assertTrue(key.isUnbound());
         assertEquals("Open Sable Cleanup list", Language.getInstance().getOrDefault(key.getName()));
-        int sent = NetworkRegistry.DELIVERED.size();
-        key.press();
-        g.mc.tick();
-        assertInstanceOf(ReloadSubLevelListPayload.class, NetworkRegistry.DELIVERED.get(sent));
-        assertInstanceOf(SableListScreen.class, g.mc.screen);
-        assertEquals(List.of("Ship"), rows());
-        key.press();
-        g.mc.tick();
-        assertNull(g.mc.screen);
+        key.setKey(InputConstants.getKey(75, 0)); // bound to K in the controls screen
+        try {
+            int sent = NetworkRegistry.DELIVERED.size();
+            g.mc.pressKey(75, 0);
+            g.mc.tick();
+            assertInstanceOf(ReloadSubLevelListPayload.class, NetworkRegistry.DELIVERED.get(sent));
+            assertInstanceOf(SableListScreen.class, g.mc.screen);
+            assertEquals(List.of("Ship"), rows());
+            g.click("Search");
+            g.mc.pressKey(75, 0); // a letter typed into the search box: key press, then the character
+            g.mc.typeText("k");
+            assertEquals(List.of(), rows());
+            g.mc.pressKey(259, 0);
+            g.select("Ship"); // the focus leaves the box
+            g.mc.pressKey(75, 0);
+            assertNull(g.mc.screen);
+            g.mc.tick();
+            assertNull(g.mc.screen);
+            assertFalse(g.mc.dropFiles(List.of(dir.resolve("drop.nbt"))), "the drop callback is cleared");
+        } finally {
+            key.setKey(InputConstants.UNKNOWN);
+        }
     }
 
     @Test

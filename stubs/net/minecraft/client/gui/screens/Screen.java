@@ -104,6 +104,11 @@ public abstract class Screen {
         this.focused = widget;
     }
 
+    @Nullable
+    public AbstractWidget getFocused() {
+        return this.focused;
+    }
+
     public boolean keyPressed(int keyCode, int scanCode, int modifiers) {
         if (keyCode == 256 && this.shouldCloseOnEsc()) {
             this.onClose();

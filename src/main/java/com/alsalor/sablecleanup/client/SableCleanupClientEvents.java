@@ -24,7 +24,7 @@ public final class SableCleanupClientEvents {
                 continue;
             }
             if (minecraft.screen instanceof SableListScreen) {
-                minecraft.setScreen(null);
+                minecraft.screen.onClose();
                 continue;
             }
             PacketDistributor.sendToServer(new ReloadSubLevelListPayload(player.level().dimension().location()));

@@ -1784,6 +1784,12 @@ public class SableListScreen extends Screen {
             this.onSelectAll();
             return true;
         }
+        // The game hands keys to the open screen, not to key mappings, so the open-list key closes
+        // the list here, unless a text box has focus and takes the letter.
+        if (SableCleanupKeyMappings.OPEN_LIST.matches(keyCode, scanCode) && !(this.getFocused() instanceof EditBox)) {
+            this.onClose();
+            return true;
+        }
         return super.keyPressed(keyCode, scanCode, modifiers);
     }
 
