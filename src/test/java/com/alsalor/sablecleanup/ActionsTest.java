@@ -313,6 +313,31 @@ class ActionsTest {
         assertTrue(game.frame().contains("Guard") && game.frame().contains("Ignore flags"));
     }
 
+    @Test
+    void toggledFlagsHoldWhenTheRowIsSelectedAgain() {
+        game = new TestGame(dir);
+        ServerSubLevel a = ship("A", 10.5, 2);
+        ship("B", 30.5, 2);
+        game.open();
+        act("A", "Ignore flags", 1);
+        game.click("Guard");
+        game.click("Boot");
+        game.select("B");
+        game.select("A");
+        assertTrue(game.frame().containsAll(List.of("Unfreeze", "Un-boot", "Un-ignore", "Unguard")), game.frame().toString());
+        assertFalse(game.mc.clickButton("Move Here") || game.mc.clickButton("Delete"), "locked while booted and guarded");
+        game.click("All"); // the guarded A stays unchecked
+        game.click("Del All");
+        assertEquals("Confirm Del 1?", label("Confirm Del 1?"));
+        game.click("Un-boot");
+        game.click("Freeze");
+        game.select("B");
+        game.select("A");
+        game.click("Unfreeze");
+        assertEquals("Sub-level unfrozen.", game.lastChat());
+        assertFalse(locks().isLockRecorded(a.getUniqueId()));
+    }
+
     private StructureTemplate schematic(String file) throws Exception {
         StructureTemplate t = new StructureTemplate();
         t.load(game.overworld.registryAccess().lookupOrThrow(Registries.BLOCK),
@@ -369,9 +394,7 @@ class ActionsTest {
     }
 
     private void typeName(String typed) {
-        game.click("Rename");
-        game.mc.renderFrame();
-        game.click("Sub-level name");
+        game.click("Rename"); // the box takes the typing at once
         for (int i = 0; i < 80; i++) game.mc.pressKey(259, 0);
         game.mc.typeText(typed);
     }

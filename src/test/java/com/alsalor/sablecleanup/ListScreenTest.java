@@ -118,6 +118,7 @@ class ListScreenTest {
         assertTrue(g.mc.checkRow("S10"));
         assertTrue(g.mc.checkRow("S03"));
         g.select("S05");
+        g.click("Del All"); // armed for 3; the reload below disarms it
         assertEquals(List.of("S09", "S08", "S07", "S06", "S05", "S04", "S03", "S02"), rows());
         String id = "ID: " + s.get("S05").getUniqueId().toString().substring(0, 8);
         assertTrue(g.frame().contains(id));

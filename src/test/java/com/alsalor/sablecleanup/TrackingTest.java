@@ -170,8 +170,6 @@ class TrackingTest {
         g.sable.unloadSubLevel((ServerSubLevel) g.sable.getSubLevel(id));
         g.click("⟳ Reload");
         g.click("Rename");
-        g.mc.renderFrame();
-        g.click("Sub-level name");
         g.mc.typeText(" II"); // the box starts with the current name
         g.mc.pressKey(257, 0);
         assertNull(g.sable.getSubLevel(id));

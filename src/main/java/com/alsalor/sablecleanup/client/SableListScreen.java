@@ -723,7 +723,10 @@ public class SableListScreen extends Screen {
         }
         // Checks are pruned against all fresh ids, not only the displayed ones, so a checked
         // sub-level hidden by the search filter stays checked.
-        this.checked.retainAll(freshIds);
+        if (this.checked.retainAll(freshIds)) {
+            // A change to the checked set disarms bulk delete, so its armed count stays accurate.
+            this.resetBulkDeleteConfirm();
+        }
         final List<SubLevelEntry> displayed = this.applySortAndFilter(newEntries);
         this.list.setEntries(displayed, this.checked);
         // Restored only after setEntries has replaced the rows, so the view stays where it was
@@ -1007,6 +1010,7 @@ public class SableListScreen extends Screen {
                 break;
             }
         }
+        this.keepSelectedFlags();
     }
 
     private void onBoot() {
@@ -1027,6 +1031,7 @@ public class SableListScreen extends Screen {
                 break;
             }
         }
+        this.keepSelectedFlags();
     }
 
     private void onIgnore() {
@@ -1043,6 +1048,7 @@ public class SableListScreen extends Screen {
                 break;
             }
         }
+        this.keepSelectedFlags();
     }
 
     /**
@@ -1065,6 +1071,22 @@ public class SableListScreen extends Screen {
                 break;
             }
         }
+        this.keepSelectedFlags();
+    }
+
+    /**
+     * Writes the selected sub-level's flags, as just flipped, into its entry and rebuilds the rows
+     * from the entries, so selecting it again, its row and the check rules read them until the next
+     * list reload.
+     */
+    private void keepSelectedFlags() {
+        final SubLevelEntry s = this.selected;
+        final SubLevelEntry.ModerationInfo m = s.moderation();
+        this.selected = new SubLevelEntry(s.id(), s.levelId(), s.label(), s.createdAtMillis(), this.selectedFrozen,
+                new SubLevelEntry.ModerationInfo(m.lastMovedAtMillis(), this.selectedBooted, this.selectedIgnored,
+                        m.loaded(), m.pos(), m.stats(), m.creatorName(), this.selectedSafeguarded));
+        this.entries.replaceAll(e -> e.id().equals(s.id()) ? this.selected : e);
+        this.list.setEntries(this.applySortAndFilter(this.entries), this.checked);
     }
 
     private void onSaveSchematic() {
@@ -1103,9 +1125,12 @@ public class SableListScreen extends Screen {
             this.renaming = true;
             this.renameBox.setValue(this.selected.label());
             this.renameBox.visible = true;
-            // Both the screen and the box are given focus so the box receives keys immediately.
-            this.setFocused(this.renameBox);
-            this.renameBox.setFocused(true);
+            // Both the screen and the box are given focus so the box receives keys immediately,
+            // once the click is handled: the screen focuses the clicked button after its press.
+            this.minecraft.execute(() -> {
+                this.setFocused(this.renameBox);
+                this.renameBox.setFocused(true);
+            });
             this.renameButton.setMessage(Component.literal("Save"));
         } else {
             this.confirmRename();
