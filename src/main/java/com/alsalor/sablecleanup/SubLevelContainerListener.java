@@ -90,9 +90,9 @@ public final class SubLevelContainerListener {
 		List<UnloadedSubLevelScanner.Found> scanResults = UnloadedSubLevelScanner.scan(container);
 		if (scanResults != null) {
 			for (UnloadedSubLevelScanner.Found found : scanResults) {
-				// recordIfUnknown keeps the fresher position already recorded above for sub-levels
-				// that are loaded.
-				locationData.recordIfUnknown(found.id(), found.pos(), found.label());
+				// A loaded sub-level keeps the fresher position recorded above. One that is not
+				// loaded takes the position and label found in storage, keeping its stats.
+				if (container.getSubLevel(found.id()) == null) locationData.recordSeen(found.id(), found.pos(), found.label());
 				lifetimeData.getOrRecordCreatedAt(found.id());
 				realIds.add(found.id());
 			}

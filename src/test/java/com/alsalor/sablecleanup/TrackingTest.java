@@ -227,4 +227,20 @@ class TrackingTest {
         g.tick(1); // the diagram request loads it; its lock comes back
         assertTrue(SubLevelLockData.getOrCreate(ow).isLocked(id));
     }
+
+    @Test
+    void subLevelMovedBeforeStopIsFoundWhereStoredAfterRestart() {
+        TestGame g = new TestGame(dir);
+        ServerSubLevel drift = g.subLevel("Drift", 0.5, 64, -599.5, 1, 1, 1, Blocks.STONE);
+        UUID id = drift.getUniqueId();
+        // It moves and is stored at the stop; nothing records the move.
+        g.sable.physicsSystem().getPipeline().teleport(drift, new Vector3d(40.5, 64, -599.5), new Quaterniond());
+        g.restart();
+        g.open();
+        assertTrue(g.frame().contains("Pos: 40, 64, -600  |  Unloaded"), g.frame().toString());
+        g.click("Freeze");
+        g.tick(1);
+        assertTrue(SubLevelLockData.getOrCreate(g.overworld).isLocked(id));
+        assertEquals("Sub-level frozen.", g.lastChat());
+    }
 }
