@@ -98,6 +98,19 @@ class DiagramSchematicsTest {
     }
 
     @Test
+    void partlyFilledSubLevelCountsEachPlacedBlockOnce() {
+        TestGame g = new TestGame(dir);
+        ServerSubLevel s = g.sable.createSubLevel("Ovens", new Vector3d(40.5, 70, 40.5), 2, 1, 2);
+        g.overworld.setBlock(min(s), Blocks.FURNACE.defaultBlockState(), 3);
+        g.overworld.setBlock(min(s).offset(1, 0, 0), Blocks.FURNACE.defaultBlockState().setValue("facing", "east"), 3);
+        g.open();
+        g.select("Ovens");
+        List<String> f = g.frame();
+        assertTrue(f.contains("Blocks: 2  (50.0% dense)  |  Mass: 4.0"), f.toString());
+        assertEquals(2 * 24, g.mc.lastFrameVertices());
+    }
+
+    @Test
     void largeSubLevelAsksFirstAndCopycatMaterialLayersAreBaked() {
         TestGame g = new TestGame(dir);
         ServerSubLevel huge = g.sable.createSubLevel("Huge", new Vector3d(40.5, 70, 40.5), 30, 30, 30);

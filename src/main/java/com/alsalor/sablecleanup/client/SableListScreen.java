@@ -951,7 +951,7 @@ public class SableListScreen extends Screen {
             // ResourceLocation.parse throws on a malformed id, which aborts the whole read.
             out.add(BuiltInRegistries.BLOCK.get(ResourceLocation.parse(paletteEntry.getString("Name"))));
         }
-        return out;
+        return out.stream().distinct().toList();
     }
 
     private void onTeleport() {

@@ -27,6 +27,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.levelgen.structure.templatesystem.StructureTemplate;
 import net.neoforged.neoforge.network.PacketDistributor;
 
@@ -76,7 +77,7 @@ public final class DiagramExtractor {
         StructureTemplate template = new StructureTemplate();
         BlockPos origin = new BlockPos(bounds.minX(), bounds.minY(), bounds.minZ());
         Vec3i size = new Vec3i((int) sizeX, (int) sizeY, (int) sizeZ);
-        template.fillFromWorld(level, origin, size, false, null);
+        template.fillFromWorld(level, origin, size, false, Blocks.AIR);
 
         CompoundTag tag = template.save(new CompoundTag());
         byte[] compressed;
