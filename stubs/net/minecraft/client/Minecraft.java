@@ -40,7 +40,6 @@ public final class Minecraft {
     public ClientLevel level;
     @Nullable
     public Screen screen;
-    private final MinecraftServer server;
     private final ServerPlayer serverPlayer;
     // 960x600 pixels at GUI scale 2: screens are 480x300.
     private final Window window = new Window(960, 600, 2.0);
@@ -52,7 +51,6 @@ public final class Minecraft {
     private double mouseY;
 
     private Minecraft(MinecraftServer server, ServerPlayer serverPlayer) {
-        this.server = server;
         this.serverPlayer = serverPlayer;
         this.syncPlayer();
     }

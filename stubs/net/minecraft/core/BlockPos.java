@@ -18,7 +18,6 @@ public class BlockPos extends Vec3i {
 
     public static BlockPos containing(Position p) { return containing(p.x(), p.y(), p.z()); }
 
-    @Override
     public BlockPos offset(int dx, int dy, int dz) {
         return dx == 0 && dy == 0 && dz == 0 ? this : new BlockPos(getX() + dx, getY() + dy, getZ() + dz);
     }

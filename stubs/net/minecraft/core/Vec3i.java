@@ -14,8 +14,6 @@ public class Vec3i {
     public int getY() { return y; }
     public int getZ() { return z; }
 
-    public Vec3i offset(int dx, int dy, int dz) { return new Vec3i(x + dx, y + dy, z + dz); }
-
     public String toShortString() { return x + ", " + y + ", " + z; }
 
     @Override

@@ -13,7 +13,7 @@ public final class StringTag implements Tag {
 
     @Override public byte getId() { return TAG_STRING; }
     @Override public void write(DataOutput out) throws IOException { out.writeUTF(value); }
-    @Override public String getAsString() { return value; }
+    public String getAsString() { return value; }
     @Override public boolean equals(Object o) { return o instanceof StringTag t && t.value.equals(value); }
     @Override public int hashCode() { return value.hashCode(); }
     @Override public String toString() { return quote(value); }

@@ -12,8 +12,4 @@ public interface Tag {
 
     /** Writes the payload only (no type id, no name). */
     void write(DataOutput out) throws IOException;
-
-    default String getAsString() {
-        return toString();
-    }
 }

@@ -46,7 +46,7 @@ public class MinecraftServer {
     public ServerLevel createLevel(ResourceKey<Level> key, boolean sable) {
         Path folder = key == Level.OVERWORLD ? worldDir
                 : worldDir.resolve("dimensions").resolve(key.location().getNamespace()).resolve(key.location().getPath());
-        ServerLevel level = new ServerLevel(this, key, folder, sable);
+        ServerLevel level = new ServerLevel(key, folder, sable);
         levels.put(key, level);
         if (started) NeoForge.EVENT_BUS.post(new LevelEvent.Load(level));
         return level;
@@ -76,7 +76,7 @@ public class MinecraftServer {
     /** One tick: every level ticks, then ServerTickEvent.Post. */
     public void tickServer() {
         for (ServerLevel level : getAllLevels()) level.tick();
-        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(this));
+        NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
     }
 
     public void saveAll() {

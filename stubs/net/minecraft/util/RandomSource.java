@@ -1,17 +1,8 @@
-// Stand-in for Minecraft's RandomSource (not the real library): a seeded java.util.Random.
+// Stand-in for Minecraft's RandomSource (not the real library): made from a seed and handed to block models, which draw nothing from it.
 package net.minecraft.util;
-
-import java.util.Random;
 
 public interface RandomSource {
     static RandomSource create(long seed) {
-        Random random = new Random(seed);
-        return new RandomSource() {
-            @Override public int nextInt(int bound) { return random.nextInt(bound); }
-            @Override public float nextFloat() { return random.nextFloat(); }
-        };
+        return new RandomSource() {};
     }
-
-    int nextInt(int bound);
-    float nextFloat();
 }

@@ -11,12 +11,10 @@ import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
     private final String modId;
-    private final String displayName;
     private final IEventBus eventBus;
 
-    public ModContainer(String modId, String displayName, IEventBus eventBus) {
+    public ModContainer(String modId, IEventBus eventBus) {
         this.modId = modId;
-        this.displayName = displayName;
         this.eventBus = eventBus;
     }
 

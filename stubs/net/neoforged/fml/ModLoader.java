@@ -68,7 +68,7 @@ public final class ModLoader {
                 }
                 List<Class<?>> classes = classesOf(url, loader);
                 for (Config mod : toml.<List<Config>>get("mods")) {
-                    loadMod(mod.get("modId"), mod.getOrElse("displayName", (String) mod.get("modId")), classes, dist);
+                    loadMod(mod.get("modId"), classes, dist);
                 }
             }
         } catch (IOException e) {
@@ -80,9 +80,9 @@ public final class ModLoader {
         }
     }
 
-    private static void loadMod(String modId, String displayName, List<Class<?>> classes, Dist dist) {
+    private static void loadMod(String modId, List<Class<?>> classes, Dist dist) {
         IEventBus modBus = BusBuilder.builder().markerType(IModBusEvent.class).build();
-        ModContainer container = new ModContainer(modId, displayName, modBus);
+        ModContainer container = new ModContainer(modId, modBus);
         CONTAINERS.put(modId, container);
         for (Class<?> cls : classes) {
             Mod mod = cls.getAnnotation(Mod.class);

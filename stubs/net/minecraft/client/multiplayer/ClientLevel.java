@@ -6,6 +6,6 @@ import net.minecraft.world.level.Level;
 
 public class ClientLevel extends Level {
     public ClientLevel(ResourceKey<Level> dimension) {
-        super(dimension, true);
+        super(dimension);
     }
 }

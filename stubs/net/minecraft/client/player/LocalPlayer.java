@@ -20,7 +20,6 @@ public class LocalPlayer extends Player {
         connection.clientPlayer = this;
     }
 
-    @Override
     public void sendSystemMessage(Component message) {
         this.systemMessages.add(message);
     }

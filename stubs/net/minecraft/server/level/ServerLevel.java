@@ -8,7 +8,6 @@ import java.util.LinkedHashSet;
 import java.util.Set;
 
 import net.minecraft.resources.ResourceKey;
-import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.storage.DimensionDataStorage;
@@ -16,7 +15,6 @@ import net.minecraft.world.level.storage.DimensionDataStorage;
 import org.jetbrains.annotations.Nullable;
 
 public class ServerLevel extends Level {
-    private final MinecraftServer server;
     private final Path folder;
     private final DimensionDataStorage dataStorage;
     private final Set<Long> forcedChunks = new LinkedHashSet<>();
@@ -24,9 +22,8 @@ public class ServerLevel extends Level {
     @Nullable public final ServerSubLevelContainer subLevelContainer;
 
     /** folder: the dimension's save folder (data/ holds its saved data). */
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Path folder, boolean sable) {
-        super(dimension, false);
-        this.server = server;
+    public ServerLevel(ResourceKey<Level> dimension, Path folder, boolean sable) {
+        super(dimension);
         this.folder = folder;
         this.dataStorage = new DimensionDataStorage(folder.resolve("data"), registryAccess());
         this.subLevelContainer = sable ? new ServerSubLevelContainer(this) : null;

@@ -10,7 +10,6 @@ import net.minecraft.network.Connection;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
@@ -32,7 +31,7 @@ public class ServerPlayer extends Player {
     public MinecraftServer getServer() { return server; }
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
     public boolean hasPermissions(int level) { return permissionLevel >= level; }
-    @Override public void sendSystemMessage(Component message) { systemMessages.add(message); }
+    public void sendSystemMessage(Component message) { systemMessages.add(message); }
 
     public CommandSourceStack createCommandSourceStack() {
         return new CommandSourceStack(server, serverLevel(), this, permissionLevel, this::sendSystemMessage);
@@ -40,13 +39,12 @@ public class ServerPlayer extends Player {
 
     /** Breaks a block as this player would: BlockEvent.BreakEvent first; false when it was cancelled. */
     public boolean destroyBlock(BlockPos pos) {
-        BlockState state = level().getBlockState(pos);
-        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, state, this)).isCanceled()) return false;
+        if (NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level(), pos, this)).isCanceled()) return false;
         return level().removeBlock(pos, false);
     }
 
     /** Right-clicks a block: posts PlayerInteractEvent.RightClickBlock. */
     public void useItemOn(BlockPos pos) {
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this, pos));
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(this));
     }
 }

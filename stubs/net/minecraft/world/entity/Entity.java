@@ -3,7 +3,6 @@ package net.minecraft.world.entity;
 
 import java.util.Set;
 
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -22,8 +21,6 @@ public class Entity {
 
     public EntityType<?> getType() { return type; }
     public Level level() { return level; }
-    public Component getName() { return Component.literal(type.toString()); }
-    public void sendSystemMessage(Component message) {}
 
     public double getX() { return x; }
     public double getY() { return y; }

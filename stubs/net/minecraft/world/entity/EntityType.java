@@ -28,6 +28,4 @@ public final class EntityType<T extends Entity> {
     public boolean is(TagKey<EntityType<?>> tag) { return tags.contains(tag); }
     public float getWidth() { return width; }
     public float getHeight() { return height; }
-
-    @Override public String toString() { return String.valueOf(BuiltInRegistries.ENTITY_TYPE.getKey(this)); }
 }

@@ -31,15 +31,13 @@ public abstract class Level implements BlockAndTintGetter {
     public static final ResourceKey<Level> NETHER = key("the_nether");
 
     private final ResourceKey<Level> dimension;
-    private final boolean clientSide;
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
     private final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
     private final List<Entity> entities = new ArrayList<>();
     private final LevelLightEngine lightEngine = new LevelLightEngine();
 
-    protected Level(ResourceKey<Level> dimension, boolean clientSide) {
+    protected Level(ResourceKey<Level> dimension) {
         this.dimension = dimension;
-        this.clientSide = clientSide;
     }
 
     private static ResourceKey<Level> key(String path) {

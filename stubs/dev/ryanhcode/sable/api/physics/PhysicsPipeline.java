@@ -18,7 +18,7 @@ public class PhysicsPipeline {
 
     /** A null side is the world. */
     public PhysicsConstraintHandle addConstraint(@Nullable ServerSubLevel a, @Nullable ServerSubLevel b, FixedConstraintConfiguration config) {
-        FixedConstraintHandle handle = new FixedConstraintHandle(a, b, config);
+        FixedConstraintHandle handle = new FixedConstraintHandle(a, b);
         constraints.add(handle);
         return handle;
     }

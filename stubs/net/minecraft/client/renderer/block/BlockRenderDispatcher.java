@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockRenderDispatcher (not the real library): every non-air block is a solid unit cube of 24 vertices.
+// Stand-in for Minecraft's BlockRenderDispatcher (not the real library): every non-air block is a unit cube of 24 vertices, in the solid layer but glass in the cutout one.
 package net.minecraft.client.renderer.block;
 
 import java.util.List;

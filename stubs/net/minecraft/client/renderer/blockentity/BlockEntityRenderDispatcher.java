@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's BlockEntityRenderDispatcher (not the real library): renderers by block entity type (none registered by default).
+// Stand-in for Minecraft's BlockEntityRenderDispatcher (not the real library): renderers by block entity type; nothing registers one, so every block entity has none.
 package net.minecraft.client.renderer.blockentity;
 
 import java.util.HashMap;

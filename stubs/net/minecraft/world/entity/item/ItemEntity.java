@@ -1,17 +1,13 @@
-// Stand-in for Minecraft's ItemEntity (not the real library): an item stack lying in the level.
+// Stand-in for Minecraft's ItemEntity (not the real library): a dropped item lying in the level (its stack is not kept, as nothing reads it).
 package net.minecraft.world.entity.item;
 
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
 public class ItemEntity extends Entity {
-    private final ItemStack item;
-
-    public ItemEntity(Level level, double x, double y, double z, ItemStack item) {
+    public ItemEntity(Level level, double x, double y, double z) {
         super(EntityType.ITEM, level);
-        this.item = item;
         setPos(x, y, z);
     }
 }

@@ -17,12 +17,12 @@ public class Player extends Entity {
         this.name = name;
     }
 
-    @Override public Component getName() { return Component.literal(name); }
+    public Component getName() { return Component.literal(name); }
     public Inventory getInventory() { return inventory; }
 
     /** Throws the stack into the level at the player's feet. */
     public ItemEntity drop(ItemStack stack, boolean includeThrowerName) {
-        ItemEntity entity = new ItemEntity(level(), getX(), getY(), getZ(), stack);
+        ItemEntity entity = new ItemEntity(level(), getX(), getY(), getZ());
         level().addFreshEntity(entity);
         return entity;
     }

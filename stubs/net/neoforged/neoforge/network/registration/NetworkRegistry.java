@@ -10,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 
-import net.minecraft.core.RegistryAccess;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.codec.StreamCodec;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
@@ -30,7 +29,7 @@ public final class NetworkRegistry {
     private NetworkRegistry() {}
 
     public record Entry<T extends CustomPacketPayload>(CustomPacketPayload.Type<T> type,
-            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler, String version) {
+            StreamCodec<? super RegistryFriendlyByteBuf, T> codec, IPayloadHandler<T> handler) {
     }
 
     private record Context(Player player) implements IPayloadContext {
@@ -77,8 +76,8 @@ public final class NetworkRegistry {
     @SuppressWarnings("unchecked")
     private static <T extends CustomPacketPayload> void deliver(Entry<T> entry, CustomPacketPayload payload, @Nullable Player receiver) {
         ByteBuf bytes = Unpooled.buffer();
-        entry.codec().encode(new RegistryFriendlyByteBuf(bytes, RegistryAccess.EMPTY), (T) payload);
-        T copy = entry.codec().decode(new RegistryFriendlyByteBuf(bytes, RegistryAccess.EMPTY));
+        entry.codec().encode(new RegistryFriendlyByteBuf(bytes), (T) payload);
+        T copy = entry.codec().decode(new RegistryFriendlyByteBuf(bytes));
         if (bytes.isReadable()) {
             throw new IllegalStateException("Payload " + entry.type().id() + " was larger than expected, found "
                     + bytes.readableBytes() + " bytes extra");

@@ -20,7 +20,7 @@ public class MechanicalBearingBlockEntity extends BlockEntity implements BlockEn
     @Nullable private UUID attached;
 
     public MechanicalBearingBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
+        super(type, pos);
     }
 
     /** The sub-level this bearing carries (null: none). */

@@ -16,7 +16,7 @@ public class CopycatBlockEntity extends BlockEntity {
     private BlockState material = Blocks.AIR.defaultBlockState();
 
     public CopycatBlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
-        super(type, pos, state);
+        super(type, pos);
     }
 
     public void setMaterial(BlockState material) { this.material = material; }

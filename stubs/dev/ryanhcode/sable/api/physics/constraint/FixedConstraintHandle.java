@@ -7,13 +7,11 @@ import org.jetbrains.annotations.Nullable;
 
 public class FixedConstraintHandle implements PhysicsConstraintHandle {
     @Nullable private final ServerSubLevel bodyA, bodyB;
-    private final FixedConstraintConfiguration configuration;
     private boolean valid = true;
 
-    public FixedConstraintHandle(@Nullable ServerSubLevel bodyA, @Nullable ServerSubLevel bodyB, FixedConstraintConfiguration configuration) {
+    public FixedConstraintHandle(@Nullable ServerSubLevel bodyA, @Nullable ServerSubLevel bodyB) {
         this.bodyA = bodyA;
         this.bodyB = bodyB;
-        this.configuration = configuration;
     }
 
     public boolean involves(ServerSubLevel body) { return body == bodyA || body == bodyB; }

@@ -13,18 +13,15 @@ import net.neoforged.neoforge.client.model.data.ModelData;
 public class BlockEntity {
     private final BlockEntityType<?> type;
     protected final BlockPos worldPosition;
-    private BlockState blockState;
-    protected Level level;
 
-    public BlockEntity(BlockEntityType<?> type, BlockPos pos, BlockState state) {
+    public BlockEntity(BlockEntityType<?> type, BlockPos pos) {
         this.type = type;
         this.worldPosition = pos;
-        this.blockState = state;
     }
 
     public BlockEntityType<?> getType() { return type; }
     public BlockPos getBlockPos() { return worldPosition; }
-    public void setLevel(Level level) { this.level = level; }
+    public void setLevel(Level level) {}
     public ModelData getModelData() { return ModelData.EMPTY; }
 
     protected void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {}
