@@ -50,7 +50,7 @@ public final class Minecraft {
     private double mouseX;
     private double mouseY;
 
-    private Minecraft(MinecraftServer server, ServerPlayer serverPlayer) {
+    private Minecraft(ServerPlayer serverPlayer) {
         this.serverPlayer = serverPlayer;
         this.syncPlayer();
     }
@@ -60,7 +60,7 @@ public final class Minecraft {
         if (instance != null && instance.screen != null) {
             instance.setScreen(null);
         }
-        instance = new Minecraft(server, serverPlayer);
+        instance = new Minecraft(serverPlayer);
         return instance;
     }
 

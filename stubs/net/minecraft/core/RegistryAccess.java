@@ -7,8 +7,6 @@ import java.util.Map;
 import net.minecraft.resources.ResourceKey;
 
 public interface RegistryAccess extends HolderLookup.Provider {
-    RegistryAccess EMPTY = of();
-
     static RegistryAccess of(Registry<?>... registries) {
         Map<ResourceKey<?>, Registry<?>> byKey = new HashMap<>();
         for (Registry<?> r : registries) byKey.put(r.key(), r);

@@ -11,7 +11,7 @@ public enum FMLPaths {
 
     FMLPaths(String relative) { this.relative = relative; }
 
-    public Path get() { return relative.isEmpty() ? gameDir : gameDir.resolve(relative); }
+    public Path get() { return gameDir.resolve(relative); }
 
     public static void setGameDir(Path dir) { gameDir = dir.toAbsolutePath(); }
 }
