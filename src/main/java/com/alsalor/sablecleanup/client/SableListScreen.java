@@ -1003,13 +1003,6 @@ public class SableListScreen extends Screen {
         this.selectedFrozen = !this.selectedFrozen;
         this.updateFreezeLabel();
         this.updateLockSensitiveButtons();
-        // Patch the row so the frozen tint updates immediately without a round-trip
-        for (final SubLevelList.Row row : this.list.children()) {
-            if (row.entry.id().equals(this.selected.id())) {
-                row.setFrozen(this.selectedFrozen);
-                break;
-            }
-        }
         this.keepSelectedFlags();
     }
 
@@ -1024,13 +1017,6 @@ public class SableListScreen extends Screen {
         this.updateBootLabel();
         this.updateFreezeLabel();
         this.updateLockSensitiveButtons();
-        for (final SubLevelList.Row row : this.list.children()) {
-            if (row.entry.id().equals(this.selected.id())) {
-                row.setBooted(this.selectedBooted);
-                row.setFrozen(this.selectedFrozen);
-                break;
-            }
-        }
         this.keepSelectedFlags();
     }
 
@@ -1041,13 +1027,6 @@ public class SableListScreen extends Screen {
         this.sendAction(SubLevelAction.TOGGLE_IGNORE, false);
         this.selectedIgnored = !this.selectedIgnored;
         this.updateIgnoreLabel();
-        // Mirror the change into the row so the ignored tint clears (or appears) immediately
-        for (final SubLevelList.Row row : this.list.children()) {
-            if (row.entry.id().equals(this.selected.id())) {
-                row.setIgnored(this.selectedIgnored);
-                break;
-            }
-        }
         this.keepSelectedFlags();
     }
 
@@ -1064,20 +1043,13 @@ public class SableListScreen extends Screen {
         this.updateGuardLabel();
         // Guard decides whether Delete and Disassemble are enabled, so the lock-out is reapplied.
         this.updateLockSensitiveButtons();
-        // Mirror the change into the row so the guard tint updates immediately
-        for (final SubLevelList.Row row : this.list.children()) {
-            if (row.entry.id().equals(this.selected.id())) {
-                row.setSafeguarded(this.selectedSafeguarded);
-                break;
-            }
-        }
         this.keepSelectedFlags();
     }
 
     /**
      * Writes the selected sub-level's flags, as just flipped, into its entry and rebuilds the rows
-     * from the entries, so selecting it again, its row and the check rules read them until the next
-     * list reload.
+     * from the entries, so its row's tint changes at once, and selecting it again and the check
+     * rules read them until the next list reload.
      */
     private void keepSelectedFlags() {
         final SubLevelEntry s = this.selected;
@@ -1950,8 +1922,8 @@ public class SableListScreen extends Screen {
          * checked state from {@code checked}.
          */
         void setEntries(final List<SubLevelEntry> f, final Set<UUID> checked) {
-            // Rows are rebuilt from the entries, so per-row patches made since (label, frozen,
-            // booted, ignored, guarded) are replaced by the entries' values. Checked state comes
+            // Rows are rebuilt from the entries, so a label patched into a row since is replaced by
+            // the entry's value. Checked state comes
             // from the set.
             this.replaceEntries(f.stream()
                     .map(e -> new Row(e, checked.contains(e.id())))
@@ -2016,7 +1988,7 @@ public class SableListScreen extends Screen {
 
             Row(final SubLevelEntry entry, final boolean checked) {
                 this.entry = entry;
-                // Mutable copies of the entry's flags; the setters change only this row, never the
+                // Copies of the entry's label and flags; setLabel changes only this row, never the
                 // entry.
                 this.label = entry.label();
                 this.frozen = entry.frozen();
@@ -2035,22 +2007,6 @@ public class SableListScreen extends Screen {
 
             void setLabel(final String v) {
                 this.label = v;
-            }
-
-            void setFrozen(final boolean v) {
-                this.frozen = v;
-            }
-
-            void setBooted(final boolean v) {
-                this.booted = v;
-            }
-
-            void setIgnored(final boolean v) {
-                this.ignored = v;
-            }
-
-            void setSafeguarded(final boolean v) {
-                this.safeguarded = v;
             }
 
             /** Sets this row's checked state. */

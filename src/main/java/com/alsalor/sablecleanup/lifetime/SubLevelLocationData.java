@@ -119,7 +119,7 @@ public class SubLevelLocationData extends SavedData {
     }
 
     /**
-     * Ignored for ids not yet seen. recordSeen or recordIfUnknown must run first.
+     * Ignored for ids not yet seen. recordSeen must run first.
      */
     public void recordStats(UUID id, int sizeX, int sizeY, int sizeZ, float mass) {
         Location existing = locations.get(id);
@@ -136,16 +136,6 @@ public class SubLevelLocationData extends SavedData {
                 existing.sizeX(), existing.sizeY(), existing.sizeZ(), existing.mass(),
                 blockCount, blockTypeHash));
         setDirty();
-    }
-
-    /**
-     * Unlike recordSeen, this never overwrites an existing entry.
-     */
-    public void recordIfUnknown(UUID id, BlockPos pos, String label) {
-        if (!locations.containsKey(id)) {
-            locations.put(id, new Location(pos, label, 0, 0, 0, 0f, 0, 0L));
-            setDirty();
-        }
     }
 
     public Optional<Location> get(UUID id) {
