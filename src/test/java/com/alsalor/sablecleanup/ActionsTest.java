@@ -391,6 +391,12 @@ class ActionsTest {
         assertTrue(game.admin.destroyBlock(inside));
         game.tick(1);
         assertEquals(41.5, ship.logicalPose().position().x(), 1e-9);
+
+        // Frozen, but the physics engine has dropped the constraint: Boot locks it again.
+        game.click("Freeze");
+        game.sable.physicsSystem().getPipeline().removeBody(ship);
+        game.click("Boot");
+        assertTrue(locks().isLocked(ship.getUniqueId()));
     }
 
     private void typeName(String typed) {

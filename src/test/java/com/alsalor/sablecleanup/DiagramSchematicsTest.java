@@ -137,7 +137,7 @@ class DiagramSchematicsTest {
         TestGame g = new TestGame(dir);
         Path sd = CreatePaths.SCHEMATICS_DIR;
         structure(sd.resolve("old.nbt"), "minecraft:stone");
-        structure(sd.resolve("gear.nbt"), "minecraft:stone", "othermod:gear");
+        structure(sd.resolve("gear.nbt"), "minecraft:stone", "othermod:gear", "othermod:axle");
         long now = System.currentTimeMillis();
         Files.setLastModifiedTime(sd.resolve("old.nbt"), FileTime.fromMillis(now - 3 * 86_400_000L - 60_000));
         Files.setLastModifiedTime(sd.resolve("gear.nbt"), FileTime.fromMillis(now - 2 * 3_600_000L - 60_000));
@@ -154,9 +154,9 @@ class DiagramSchematicsTest {
         g.select("gear.nbt");
         f = g.frame();
         assertTrue(f.contains("Schematic: gear"), f.toString());
-        assertTrue(f.contains("Blocks: 2  |  Bounds: 2 x 1 x 1"), f.toString());
+        assertTrue(f.contains("Blocks: 3  |  Bounds: 3 x 1 x 1"), f.toString());
         assertTrue(f.contains("Missing mods: othermod"), f.toString());
-        assertEquals(24 + 24, g.mc.lastFrameVertices(), "stone + red box of the missing block");
+        assertEquals(24 + 2 * 24, g.mc.lastFrameVertices(), "stone + red boxes of the missing blocks");
 
         g.click("Upload to Item");
         assertTrue(Files.isRegularFile(CreatePaths.UPLOADED_SCHEMATICS_DIR.resolve("Admin").resolve("gear.nbt")));

@@ -96,6 +96,9 @@ public class SubLevelModerationFlags extends SavedData {
             return false;
         }
         booted.add(id);
+        // A recorded lock whose handle is missing or invalid gets its constraint back here, so
+        // the toggle below doesn't find it and remove it.
+        lockData.applyLockIfNeeded(subLevel);
         if (!lockData.isLocked(id)) {
             lockData.toggle(id);
         }

@@ -316,6 +316,8 @@ public class SableListScreen extends Screen {
         this.searchBox = new EditBox(this.font, 4, SEARCH_Y, LIST_WIDTH - 8, ROW_H, Component.literal("Search"));
         this.searchBox.setHint(Component.literal("Search by name..."));
         this.searchBox.setMaxLength(64);
+        // A rebuild (resize) shows the query that still filters the list.
+        this.searchBox.setValue(this.searchText);
         this.searchBox.setResponder(this::onSearchChanged);
         this.addRenderableWidget(this.searchBox);
 
@@ -478,12 +480,20 @@ public class SableListScreen extends Screen {
         // Auto-select first visible row so the detail panel is populated on open
         final List<SubLevelList.Row> initialRows = this.list.children();
         // The list was filled earlier in init, so its first child is the first row after sort and
-        // filter.
-        if (!initialRows.isEmpty()) {
-            this.setSelected(initialRows.get(0).entry);
+        // filter. A rebuild (resize) keeps the selected sub-level and schematic file instead.
+        final String selectedFile = this.selectedSchematicFileName;
+        if (this.selected != null || !initialRows.isEmpty()) {
+            this.setSelected(this.selected != null ? this.selected : initialRows.get(0).entry);
+        }
+        if (selectedFile != null) {
+            this.onSchematicSelected(selectedFile);
         }
 
-        // Register a GLFW file-drop callback so players can drag .nbt files onto the window.
+        // Register a GLFW file-drop callback so players can drag .nbt files onto the window. The
+        // callback of an earlier init (resize) is freed; the one created below replaces it.
+        if (this.dropCallback != null) {
+            this.dropCallback.free();
+        }
         this.dropCallback = GLFWDropCallback.create((window, count, names) -> {
             final List<Path> paths = new ArrayList<>();
             for (int i = 0; i < count; i++) {
@@ -885,7 +895,7 @@ public class SableListScreen extends Screen {
 
     /** Called by the payload handler when the server flagged the selected sub-level as too large. */
     public void onDiagramTooLarge(final UUID subLevelId, final long blockCount) {
-        if (this.selected == null || !this.selected.id().equals(subLevelId)) {
+        if (this.selected == null || !this.selected.id().equals(subLevelId) || this.selectedSchematicFileName != null) {
             return;
         }
         // Stays in this state until the Render anyway button calls requestDiagram(true) or the
@@ -897,9 +907,9 @@ public class SableListScreen extends Screen {
 
     /** Called by the payload handler when baked render data for the selected sub-level arrives. */
     public void onDiagramData(final UUID subLevelId, final byte[] compressedTemplateNbt, final double mass) {
-        // Replies for a sub-level that is no longer selected are dropped, so a slow answer cannot
-        // overwrite a newer selection.
-        if (this.selected == null || !this.selected.id().equals(subLevelId)) {
+        // Replies for a sub-level that is no longer selected, or no longer shown because a
+        // schematic file is, are dropped, so a slow answer cannot overwrite a newer selection.
+        if (this.selected == null || !this.selected.id().equals(subLevelId) || this.selectedSchematicFileName != null) {
             return;
         }
         // Loading the template needs the block lookup from the client level, so nothing is parsed
@@ -986,6 +996,7 @@ public class SableListScreen extends Screen {
         // Optimistically remove the row rather than waiting for a full round-trip response.
         final int selIdx = indexOfId(this.list.children(), this.selected.id());
         this.checked.remove(this.selected.id());
+        this.entries.removeIf(e -> e.id().equals(this.selected.id()));
         this.list.removeById(this.selected.id());
         final List<SubLevelList.Row> remaining = this.list.children();
         this.setSelected(selIdx >= 0 && !remaining.isEmpty()
@@ -1128,6 +1139,8 @@ public class SableListScreen extends Screen {
         this.selected = new SubLevelEntry(
                 this.selected.id(), this.selected.levelId(), display,
                 this.selected.createdAtMillis(), this.selected.frozen(), this.selected.moderation());
+        // The entry is patched too, so sorting or searching before the next reload keeps the name.
+        this.entries.replaceAll(e -> e.id().equals(this.selected.id()) ? this.selected : e);
         for (final SubLevelList.Row row : this.list.children()) {
             if (row.entry.id().equals(this.selected.id())) {
                 row.setLabel(display);
@@ -1507,6 +1520,7 @@ public class SableListScreen extends Screen {
             if (this.selected != null && id.equals(this.selected.id())) {
                 this.selected = null;
             }
+            this.entries.removeIf(e -> e.id().equals(id));
             this.list.removeById(id);
         }
         this.checked.clear();

@@ -89,67 +89,71 @@ public final class DiagramViewport implements AutoCloseable {
         final RandomSource random = RandomSource.create(42L);
         final StructurePreviewLevel previewLevel = new StructurePreviewLevel(blocks, minecraft);
 
-        FlywheelBackendOverride.runWithBackendOff(() -> {
-            for (final var info : blocks) {
-                if (info.state().isAir()) continue;
-                poseStack.pushPose();
-                poseStack.translate(
-                        info.pos().getX() - center.x(),
-                        info.pos().getY() - center.y(),
-                        info.pos().getZ() - center.z()
-                );
+        // The native buffers are closed even when rendering a block throws part way through.
+        try {
+            FlywheelBackendOverride.runWithBackendOff(() -> {
+                for (final var info : blocks) {
+                    if (info.state().isAir()) continue;
+                    poseStack.pushPose();
+                    poseStack.translate(
+                            info.pos().getX() - center.x(),
+                            info.pos().getY() - center.y(),
+                            info.pos().getZ() - center.z()
+                    );
 
-                final BlockEntity blockEntity = previewLevel.getBlockEntity(info.pos());
-                final BlockEntityRenderer<BlockEntity> renderer = blockEntity != null
-                        ? minecraft.getBlockEntityRenderDispatcher().getRenderer(blockEntity)
-                        : null;
-                ModelData modelData = blockEntity != null ? DiagramViewport.safeGetModelData(blockEntity) : ModelData.EMPTY;
+                    final BlockEntity blockEntity = previewLevel.getBlockEntity(info.pos());
+                    final BlockEntityRenderer<BlockEntity> renderer = blockEntity != null
+                            ? minecraft.getBlockEntityRenderDispatcher().getRenderer(blockEntity)
+                            : null;
+                    ModelData modelData = blockEntity != null ? DiagramViewport.safeGetModelData(blockEntity) : ModelData.EMPTY;
 
-                final BakedModel model = minecraft.getBlockRenderer().getBlockModel(info.state());
-                modelData = DiagramViewport.gatherModelData(model, previewLevel, info.pos(), info.state(), modelData);
+                    final BakedModel model = minecraft.getBlockRenderer().getBlockModel(info.state());
+                    modelData = DiagramViewport.gatherModelData(model, previewLevel, info.pos(), info.state(), modelData);
 
-                final Set<RenderType> chunkLayers = new LinkedHashSet<>();
-                for (final var layer : model.getRenderTypes(info.state(), random, modelData)) {
-                    chunkLayers.add(layer);
-                }
-
-                // Copycat-style blocks carry a material in their model data;
-                // include that material's render layers too.
-                final BlockState material = CopycatMaterialLookup.tryGetMaterial(modelData);
-                if (material != null) {
-                    final BakedModel materialModel = minecraft.getBlockRenderer().getBlockModel(material);
-                    for (final var layer : materialModel.getRenderTypes(material, random, ModelData.EMPTY)) {
+                    final Set<RenderType> chunkLayers = new LinkedHashSet<>();
+                    for (final var layer : model.getRenderTypes(info.state(), random, modelData)) {
                         chunkLayers.add(layer);
                     }
-                }
 
-                for (final var chunkLayer : chunkLayers) {
-                    minecraft.getBlockRenderer().renderSingleBlock(
-                            info.state(), poseStack, bufferSource,
-                            LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
-                            modelData, chunkLayer
-                    );
-                }
+                    // Copycat-style blocks carry a material in their model data;
+                    // include that material's render layers too.
+                    final BlockState material = CopycatMaterialLookup.tryGetMaterial(modelData);
+                    if (material != null) {
+                        final BakedModel materialModel = minecraft.getBlockRenderer().getBlockModel(material);
+                        for (final var layer : materialModel.getRenderTypes(material, random, ModelData.EMPTY)) {
+                            chunkLayers.add(layer);
+                        }
+                    }
 
-                if (renderer != null) {
-                    DiagramViewport.renderBlockEntity(renderer, blockEntity, poseStack, bufferSource);
-                }
+                    for (final var chunkLayer : chunkLayers) {
+                        minecraft.getBlockRenderer().renderSingleBlock(
+                                info.state(), poseStack, bufferSource,
+                                LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY,
+                                modelData, chunkLayer
+                        );
+                    }
 
-                poseStack.popPose();
+                    if (renderer != null) {
+                        DiagramViewport.renderBlockEntity(renderer, blockEntity, poseStack, bufferSource);
+                    }
+
+                    poseStack.popPose();
+                }
+            });
+
+            for (var entry : builders.entrySet()) {
+                final MeshData meshData = entry.getValue().build();
+                if (meshData == null) continue;
+                final var buffer = new VertexBuffer(VertexBuffer.Usage.STATIC);
+                buffer.bind();
+                buffer.upload(meshData);
+                VertexBuffer.unbind();
+                this.meshes.put(entry.getKey(), buffer);
             }
-        });
-
-        for (var entry : builders.entrySet()) {
-            final MeshData meshData = entry.getValue().build();
-            if (meshData == null) continue;
-            final var buffer = new VertexBuffer(VertexBuffer.Usage.STATIC);
-            buffer.bind();
-            buffer.upload(meshData);
-            VertexBuffer.unbind();
-            this.meshes.put(entry.getKey(), buffer);
-        }
-        for (var byteBuffer : byteBuffers.values()) {
-            byteBuffer.close();
+        } finally {
+            for (var byteBuffer : byteBuffers.values()) {
+                byteBuffer.close();
+            }
         }
 
         // Red outline boxes around the missing block positions.
@@ -180,22 +184,22 @@ public final class DiagramViewport implements AutoCloseable {
     }
 
     private static void addMissingBox(final BufferBuilder buf, final float x0, final float y0, final float z0, final float x1, final float y1, final float z1) {
-        // 12 edges of an axis-aligned box, 2 vertices each; every edge carries
-        // the normal of a face it borders.
-        DiagramViewport.addMissingEdge(buf, x0, y0, z0, x1, y0, z0, 0F, -1F, 0F);
-        DiagramViewport.addMissingEdge(buf, x1, y0, z0, x1, y0, z1, 0F, -1F, 0F);
-        DiagramViewport.addMissingEdge(buf, x1, y0, z1, x0, y0, z1, 0F, -1F, 0F);
-        DiagramViewport.addMissingEdge(buf, x0, y0, z1, x0, y0, z0, 0F, -1F, 0F);
+        // 12 edges of an axis-aligned box, 2 vertices each; every edge carries its own
+        // direction as the normal, which the lines shader reads as the line direction.
+        DiagramViewport.addMissingEdge(buf, x0, y0, z0, x1, y0, z0, 1F, 0F, 0F);
+        DiagramViewport.addMissingEdge(buf, x1, y0, z0, x1, y0, z1, 0F, 0F, 1F);
+        DiagramViewport.addMissingEdge(buf, x1, y0, z1, x0, y0, z1, -1F, 0F, 0F);
+        DiagramViewport.addMissingEdge(buf, x0, y0, z1, x0, y0, z0, 0F, 0F, -1F);
 
-        DiagramViewport.addMissingEdge(buf, x0, y1, z0, x1, y1, z0, 0F, 1F, 0F);
-        DiagramViewport.addMissingEdge(buf, x1, y1, z0, x1, y1, z1, 0F, 1F, 0F);
-        DiagramViewport.addMissingEdge(buf, x1, y1, z1, x0, y1, z1, 0F, 1F, 0F);
-        DiagramViewport.addMissingEdge(buf, x0, y1, z1, x0, y1, z0, 0F, 1F, 0F);
+        DiagramViewport.addMissingEdge(buf, x0, y1, z0, x1, y1, z0, 1F, 0F, 0F);
+        DiagramViewport.addMissingEdge(buf, x1, y1, z0, x1, y1, z1, 0F, 0F, 1F);
+        DiagramViewport.addMissingEdge(buf, x1, y1, z1, x0, y1, z1, -1F, 0F, 0F);
+        DiagramViewport.addMissingEdge(buf, x0, y1, z1, x0, y1, z0, 0F, 0F, -1F);
 
-        DiagramViewport.addMissingEdge(buf, x0, y0, z0, x0, y1, z0, -1F, 0F, 0F);
-        DiagramViewport.addMissingEdge(buf, x1, y0, z0, x1, y1, z0, 1F, 0F, 0F);
-        DiagramViewport.addMissingEdge(buf, x0, y0, z1, x0, y1, z1, -1F, 0F, 0F);
-        DiagramViewport.addMissingEdge(buf, x1, y0, z1, x1, y1, z1, 1F, 0F, 0F);
+        DiagramViewport.addMissingEdge(buf, x0, y0, z0, x0, y1, z0, 0F, 1F, 0F);
+        DiagramViewport.addMissingEdge(buf, x1, y0, z0, x1, y1, z0, 0F, 1F, 0F);
+        DiagramViewport.addMissingEdge(buf, x0, y0, z1, x0, y1, z1, 0F, 1F, 0F);
+        DiagramViewport.addMissingEdge(buf, x1, y0, z1, x1, y1, z1, 0F, 1F, 0F);
     }
 
     private static void addMissingEdge(final BufferBuilder buf, final float x0, final float y0, final float z0, final float x1, final float y1, final float z1, final float nx, final float ny, final float nz) {

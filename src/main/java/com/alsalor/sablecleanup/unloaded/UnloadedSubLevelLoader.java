@@ -60,10 +60,11 @@ public final class UnloadedSubLevelLoader {
         }
 
         final ChunkPos chunkPos = indexed.chunkPos();
-        // Every removal path in onServerTick unforces this chunk, so each forced request is
-        // released exactly once.
-        level.setChunkForced(chunkPos.x, chunkPos.z, true);
-        pending.add(new Pending(level, subLevelId, chunkPos, MAX_WAIT_TICKS, postHoldTicks, onLoaded, onFailure));
+        // Every removal path in onServerTick releases this chunk, so each forced request is
+        // released exactly once. A chunk that was already forced isn't this request's to unforce.
+        final Pending request = new Pending(level, subLevelId, chunkPos, MAX_WAIT_TICKS, postHoldTicks, onLoaded, onFailure);
+        request.forcedHere = level.setChunkForced(chunkPos.x, chunkPos.z, true);
+        pending.add(request);
     }
 
     @SubscribeEvent
@@ -80,7 +81,7 @@ public final class UnloadedSubLevelLoader {
             // released on the third tick after the callback tick.
             if (request.callbackFired) {
                 if (--request.postHoldTicksRemaining <= 0) {
-                    request.level.setChunkForced(request.chunkPos.x, request.chunkPos.z, false);
+                    release(request);
                     iterator.remove();
                 }
                 continue;
@@ -95,7 +96,7 @@ public final class UnloadedSubLevelLoader {
 
                 // A hold of zero or less releases the chunk in the same tick as the callback.
                 if (request.postHoldTicksRemaining <= 0) {
-                    request.level.setChunkForced(request.chunkPos.x, request.chunkPos.z, false);
+                    release(request);
                     iterator.remove();
                 }
                 continue;
@@ -104,11 +105,26 @@ public final class UnloadedSubLevelLoader {
             // The countdown only runs while the sub-level is absent; with 100 the request fails on
             // its 100th unsuccessful tick.
             if (--request.waitTicksRemaining <= 0) {
-                request.level.setChunkForced(request.chunkPos.x, request.chunkPos.z, false);
+                release(request);
                 iterator.remove();
                 request.onFailure.accept("it didn't load in time.");
             }
         }
+    }
+
+    // Only the request that forced the chunk unforces it, and only once no other request waits in
+    // it; until then the next such request takes the chunk over.
+    private void release(final Pending request) {
+        if (!request.forcedHere) {
+            return;
+        }
+        for (final Pending other : pending) {
+            if (other != request && other.level == request.level && other.chunkPos.equals(request.chunkPos)) {
+                other.forcedHere = true;
+                return;
+            }
+        }
+        request.level.setChunkForced(request.chunkPos.x, request.chunkPos.z, false);
     }
 
     private static final class Pending {
@@ -120,6 +136,7 @@ public final class UnloadedSubLevelLoader {
         private int waitTicksRemaining;
         private int postHoldTicksRemaining;
         private boolean callbackFired;
+        private boolean forcedHere;
 
         private Pending(final ServerLevel level, final UUID subLevelId, final ChunkPos chunkPos,
                         final int waitTicks, final int postHoldTicks,
