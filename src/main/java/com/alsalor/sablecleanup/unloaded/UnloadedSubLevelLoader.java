@@ -112,7 +112,7 @@ public final class UnloadedSubLevelLoader {
         }
     }
 
-    // Only the request that forced the chunk unforces it, and only once no other request waits in
+    // Only the request that forced the chunk unforces it, and only once no other request waits on
     // it; until then the next such request takes the chunk over.
     private void release(final Pending request) {
         if (!request.forcedHere) {
