@@ -45,7 +45,7 @@ public final class ClientPayloadHandlers {
     }
 
     public static void handleSchematicBearingWarning(final SchematicBearingWarningPayload data, final IPayloadContext context) {
-        withOpenScreen(context, screen -> screen.onSchematicBearingWarning(data.subLevelId(), data.contraceptionCount()));
+        withOpenScreen(context, screen -> screen.onSchematicBearingWarning(data.subLevelId(), data.contraptionCount()));
     }
 
     public static void handleSchematicListData(final SchematicListDataPayload data, final IPayloadContext context) {

@@ -10,10 +10,10 @@ import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 
 /**
- * Server-to-client warning about one sub-level, carrying contraceptionCount. On the client it is
+ * Server-to-client warning about one sub-level, carrying contraptionCount. On the client it is
  * handled by ClientPayloadHandlers.handleSchematicBearingWarning.
  */
-public record SchematicBearingWarningPayload(UUID subLevelId, int contraceptionCount) implements CustomPacketPayload {
+public record SchematicBearingWarningPayload(UUID subLevelId, int contraptionCount) implements CustomPacketPayload {
     public static final Type<SchematicBearingWarningPayload> TYPE =
             new Type<>(ResourceLocation.fromNamespaceAndPath("sablecleanup", "schematic_bearing_warning"));
 
@@ -24,7 +24,7 @@ public record SchematicBearingWarningPayload(UUID subLevelId, int contraceptionC
     public static final StreamCodec<RegistryFriendlyByteBuf, SchematicBearingWarningPayload> STREAM_CODEC =
             StreamCodec.composite(
                     UUIDUtil.STREAM_CODEC, SchematicBearingWarningPayload::subLevelId,
-                    ByteBufCodecs.VAR_INT, SchematicBearingWarningPayload::contraceptionCount,
+                    ByteBufCodecs.VAR_INT, SchematicBearingWarningPayload::contraptionCount,
                     SchematicBearingWarningPayload::new
             );
 
