@@ -359,7 +359,7 @@ public final class SubLevelActionExecutor {
         }
 
         ServerSubLevelContainer serverContainer = (ServerSubLevelContainer) container;
-        ServerSubLevel serverSubLevel = (ServerSubLevel) (Object) subLevel;
+        ServerSubLevel serverSubLevel = (ServerSubLevel) subLevel;
         Vector3d newPos = new Vector3d(player.getX(), player.getY(), player.getZ());
         // Copy the orientation into a fresh quaternion so we never hand the physics solver a
         // live view into the sub-level's own storage.

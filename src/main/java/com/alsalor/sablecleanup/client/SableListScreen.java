@@ -525,76 +525,76 @@ public class SableListScreen extends Screen {
 
         // Toolbar
         this.buttonTooltips.put(this.reloadButton,
-                (Supplier<Component>) () -> Component.literal("Refresh the sub-level list from the server."));
+                () -> Component.literal("Refresh the sub-level list from the server."));
         this.buttonTooltips.put(this.sortCycleButton,
-                (Supplier<Component>) () -> Component.literal("Cycle the list sort mode. Currently: "
+                () -> Component.literal("Cycle the list sort mode. Currently: "
                         + this.sortKey.label + ".\n"
                         + "Order: Age → Name → Last Active → Size → Mass → Near (closest first)."));
         this.buttonTooltips.put(this.sortDirButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         (this.sortAsc ? "Ascending (▲)" : "Descending (▼)")
                                 + " — click to flip sort direction."));
         this.buttonTooltips.put(this.searchBox,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Filter the list to sub-levels whose name contains this text."));
 
         // Selection bar
         this.buttonTooltips.put(this.selectAllButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Check every sub-level in the list for bulk operations. (Ctrl+A)"));
         this.buttonTooltips.put(this.selectNoneButton,
-                (Supplier<Component>) () -> Component.literal("Uncheck all selected sub-levels."));
+                () -> Component.literal("Uncheck all selected sub-levels."));
         this.buttonTooltips.put(this.selectSimilarButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Select sub-levels similar to the current one by " + this.similarityMode.label + ".\n"
                                 + "Mass / Size / Count: within ±20%.  Types: exact same block palette.\n"
                                 + "Cycles on click: Mass → Size → Count → Types → Mass."));
 
         // Main actions
         this.buttonTooltips.put(this.teleportButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Teleport to this sub-level's current physics position (where it floats in the world)."));
         this.buttonTooltips.put(this.teleportPlotButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Teleport to the sub-level's plot region — the reserved chunk area where its blocks are physically stored."));
         this.buttonTooltips.put(this.moveHereButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Move this sub-level's physics position to where you're standing."
                                 + " Blocked if frozen or booted."));
         this.buttonTooltips.put(this.freezeButton,
-                (Supplier<Component>) () -> this.selectedFrozen
+                () -> this.selectedFrozen
                         ? Component.literal("Unfreeze — allow this sub-level to move again.")
                         : Component.literal("Freeze — lock this sub-level in place so it can no longer move or be moved."));
         this.buttonTooltips.put(this.deleteButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Permanently delete this sub-level and all its blocks. Cannot be undone."
                                 + " Blocked while booted.\nClick once to arm, click again to confirm."));
         this.buttonTooltips.put(this.disassembleButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Place this sub-level's blocks back into the world at its current location, then remove it.\n"
                                 + "Will warn if the sub-level is tilted beyond 15°."));
 
         this.buttonTooltips.put(this.renameButton,
-                (Supplier<Component>) () -> this.renaming
+                () -> this.renaming
                         ? Component.literal("Save — confirm the new name. (Enter also works)")
                         : Component.literal("Rename — set a custom display name for this sub-level."));
         this.buttonTooltips.put(this.saveSchematicButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Export this sub-level's blocks as a .nbt structure file on the server.\n"
                                 + "Will warn if active Create contraptions are inside the plot."));
         this.buttonTooltips.put(this.ignoreButton,
-                (Supplier<Component>) () -> this.selectedIgnored
+                () -> this.selectedIgnored
                         ? Component.literal("Un-ignore — restore normal moderation colour coding for this sub-level.")
                         : Component.literal(
                         "Ignore Flags — mark this sub-level as manually reviewed. Clears its red/orange moderation highlight."));
         this.buttonTooltips.put(this.bootButton,
-                (Supplier<Component>) () -> this.selectedBooted
+                () -> this.selectedBooted
                         ? Component.literal("Un-boot — lift the moderation lock from this sub-level.")
                         : Component.literal(
                         "Boot — lock this sub-level for moderation: freezes it, prevents"
                                 + " block-breaking inside it, and blocks deletion until un-booted."));
         this.buttonTooltips.put(this.guardButton,
-                (Supplier<Component>) () -> this.selectedSafeguarded
+                () -> this.selectedSafeguarded
                         ? Component.literal("Unguard — remove the safeguard so this sub-level can be deleted, disassembled, or included in bulk actions.")
                         : Component.literal(
                         "Guard — protect this sub-level from accidental deletion, disassembly, and bulk actions."
@@ -602,32 +602,32 @@ public class SableListScreen extends Screen {
 
         // Schematics
         this.buttonTooltips.put(this.reloadSchematicsButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Refresh the schematic file list from the server's schematics folder."));
         this.buttonTooltips.put(this.deleteSchematicButton,
-                (Supplier<Component>) () -> this.schematicDeleteConfirmName != null
+                () -> this.schematicDeleteConfirmName != null
                         ? Component.literal("Click again to permanently delete this schematic file.")
                         : Component.literal(
                         "Delete this schematic file from the server. Click once to arm, again to confirm."));
         this.buttonTooltips.put(this.uploadSchematicButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Create a Create schematic item from this file and add it to your inventory.\n"
                                 + "Requires Create to be installed."));
 
         // Bulk row
         this.buttonTooltips.put(this.bulkDeleteButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Bulk Delete — permanently delete every checked sub-level at once.\n"
                                 + "Click once to arm, click again to confirm."));
         this.buttonTooltips.put(this.bulkFreezeButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Bulk Freeze — toggle freeze on every checked sub-level."));
         this.buttonTooltips.put(this.bulkDisassembleButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Bulk Disassemble — place every checked sub-level's blocks back into the world.\n"
                                 + "Force-skips per-sub-level tilt warnings."));
         this.buttonTooltips.put(this.bulkBootButton,
-                (Supplier<Component>) () -> Component.literal(
+                () -> Component.literal(
                         "Bulk Boot — toggle boot on every checked sub-level."));
     }
 

@@ -43,7 +43,7 @@ public final class UnloadedSubLevelLoader {
     public void resolve(final ServerLevel level, final SubLevelContainer container,
                         final UUID subLevelId, final int postHoldTicks,
                         final Consumer<SubLevel> onLoaded, final Consumer<String> onFailure) {
-        final SubLevel live = container.<SubLevel>getSubLevel(subLevelId);
+        final SubLevel live = container.getSubLevel(subLevelId);
         // Already loaded: the callback runs at once, no chunk is forced and postHoldTicks is
         // ignored.
         if (live != null) {
@@ -89,7 +89,7 @@ public final class UnloadedSubLevelLoader {
 
             // A missing container counts as not loaded yet and uses up wait time.
             final SubLevelContainer container = SubLevelContainer.getContainer(request.level);
-            final SubLevel subLevel = container != null ? container.<SubLevel>getSubLevel(request.subLevelId) : null;
+            final SubLevel subLevel = container != null ? container.getSubLevel(request.subLevelId) : null;
             if (subLevel != null) {
                 request.callbackFired = true;
                 request.onLoaded.accept(subLevel);
