@@ -11,11 +11,13 @@ import com.alsalor.sablecleanup.unloaded.UnloadedSubLevelLoader;
 import dev.ryanhcode.sable.api.physics.PhysicsPipeline;
 import dev.ryanhcode.sable.api.sublevel.ServerSubLevelContainer;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.sublevel.ServerSubLevel;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 
 import java.util.Collection;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -290,7 +292,7 @@ public final class SubLevelActionExecutor {
      */
     private static void teleport(ServerPlayer player, ServerLevel level, SubLevel subLevel) {
         Vector3dc center = subLevel.logicalPose().position();
-        dev.ryanhcode.sable.companion.math.BoundingBox3ic bounds = subLevel.getPlot().getBoundingBox();
+        BoundingBox3ic bounds = subLevel.getPlot().getBoundingBox();
         double hx = (bounds.maxX() - bounds.minX() + 1) * 0.5;
         double hy = (bounds.maxY() - bounds.minY() + 1) * 0.5;
         double hz = (bounds.maxZ() - bounds.minZ() + 1) * 0.5;
@@ -327,7 +329,7 @@ public final class SubLevelActionExecutor {
         float yaw = (float) Math.toDegrees(Math.atan2(-faceDX, faceDZ));
         float pitch = (float) -Math.toDegrees(Math.atan2(faceDY, horizLen));
 
-        player.teleportTo(level, destX, destY, destZ, java.util.Set.of(), yaw, pitch);
+        player.teleportTo(level, destX, destY, destZ, Set.of(), yaw, pitch);
     }
 
     /**
@@ -338,7 +340,7 @@ public final class SubLevelActionExecutor {
 
         player.teleportTo(level,
                 center.getX() + 0.5, center.getY() + 0.5, center.getZ() + 0.5,
-                java.util.Set.of(), player.getYRot(), player.getXRot());
+                Set.of(), player.getYRot(), player.getXRot());
         player.sendSystemMessage(Component.literal(
                 "Teleported to plot at " + center.toShortString() + ". Use /sablecleanup again to return to the management GUI."));
     }
@@ -379,7 +381,7 @@ public final class SubLevelActionExecutor {
      * Requires Create to be installed.
      */
     private static void saveSchematic(ServerPlayer player, ServerLevel level, SubLevel subLevel, boolean force) {
-        dev.ryanhcode.sable.companion.math.BoundingBox3ic bounds = subLevel.getPlot().getBoundingBox();
+        BoundingBox3ic bounds = subLevel.getPlot().getBoundingBox();
         if (!force) {
             Collection<Entity> contraptions = SubLevelEntityHazardCheck.findHazards(level, bounds);
             if (!contraptions.isEmpty()) {

@@ -4,11 +4,14 @@ import com.alsalor.sablecleanup.network.DisassembleTiltWarningPayload;
 
 import dev.ryanhcode.sable.api.SubLevelAssemblyHelper;
 import dev.ryanhcode.sable.api.sublevel.SubLevelContainer;
+import dev.ryanhcode.sable.companion.math.BoundingBox3ic;
 import dev.ryanhcode.sable.companion.math.Pose3dc;
 import dev.ryanhcode.sable.sublevel.SubLevel;
 import dev.ryanhcode.sable.sublevel.storage.SubLevelRemovalReason;
 
+import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -64,8 +67,8 @@ public final class SubLevelDisassembler {
             return false;
         }
 
-        dev.ryanhcode.sable.companion.math.BoundingBox3ic plotBounds = subLevel.getPlot().getBoundingBox();
-        java.util.List<Entity> hazards = SubLevelEntityHazardCheck.findHazards(level, plotBounds);
+        BoundingBox3ic plotBounds = subLevel.getPlot().getBoundingBox();
+        List<Entity> hazards = SubLevelEntityHazardCheck.findHazards(level, plotBounds);
         if (!hazards.isEmpty()) {
             player.sendSystemMessage(Component.literal(
                     "Can't disassemble: " + hazards.size() + " active Create contraption(s) (e.g. a spinning "
@@ -74,7 +77,7 @@ public final class SubLevelDisassembler {
             return false;
         }
 
-        java.util.List<net.minecraft.core.BlockPos> blocks = gatherBlocks(level, plotBounds);
+        List<BlockPos> blocks = gatherBlocks(level, plotBounds);
         if (blocks.isEmpty()) {
             player.sendSystemMessage(Component.literal("That sub-level has no blocks to disassemble."));
             return false;
@@ -88,7 +91,7 @@ public final class SubLevelDisassembler {
                 anchorPos, resultingAnchorPos, (4 - rotation.ordinal()) % 4, rotation, level);
 
         // Refuse if any destination cell in the world already holds a block.
-        net.minecraft.core.BlockPos blockedAt = findBlockedDestination(level, transform, blocks);
+        BlockPos blockedAt = findBlockedDestination(level, transform, blocks);
         if (blockedAt != null) {
             player.sendSystemMessage(Component.literal(
                     "Can't disassemble: " + blockedAt.toShortString() + " in the world is already occupied. Clear the destination first."));
@@ -105,12 +108,12 @@ public final class SubLevelDisassembler {
         return true;
     }
 
-    private static java.util.List<net.minecraft.core.BlockPos> gatherBlocks(ServerLevel level, dev.ryanhcode.sable.companion.math.BoundingBox3ic bounds) {
-        java.util.List<net.minecraft.core.BlockPos> blocks = new java.util.ArrayList<>();
+    private static List<BlockPos> gatherBlocks(ServerLevel level, BoundingBox3ic bounds) {
+        List<BlockPos> blocks = new ArrayList<>();
         for (int x = bounds.minX(); x <= bounds.maxX(); x++) {
             for (int y = bounds.minY(); y <= bounds.maxY(); y++) {
                 for (int z = bounds.minZ(); z <= bounds.maxZ(); z++) {
-                    net.minecraft.core.BlockPos pos = new net.minecraft.core.BlockPos(x, y, z);
+                    BlockPos pos = new BlockPos(x, y, z);
                     if (!level.getBlockState(pos).isAir()) {
                         blocks.add(pos);
                     }
@@ -120,10 +123,10 @@ public final class SubLevelDisassembler {
         return blocks;
     }
 
-    private static net.minecraft.core.BlockPos findBlockedDestination(ServerLevel level, SubLevelAssemblyHelper.AssemblyTransform transform,
-                                                                      java.util.List<net.minecraft.core.BlockPos> blocks) {
-        for (net.minecraft.core.BlockPos block : blocks) {
-            net.minecraft.core.BlockPos dest = transform.apply(block);
+    private static BlockPos findBlockedDestination(ServerLevel level, SubLevelAssemblyHelper.AssemblyTransform transform,
+                                                   List<BlockPos> blocks) {
+        for (BlockPos block : blocks) {
+            BlockPos dest = transform.apply(block);
             if (!level.getBlockState(dest).isAir()) {
                 return dest;
             }

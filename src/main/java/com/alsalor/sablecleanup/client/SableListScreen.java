@@ -930,7 +930,7 @@ public class SableListScreen extends Screen {
         final StructureTemplate template = new StructureTemplate();
         template.load(this.minecraft.level.registryAccess().lookupOrThrow(Registries.BLOCK), tag);
 
-        final List<StructureTemplate.StructureBlockInfo> gatheredInfos = new java.util.ArrayList<>();
+        final List<StructureTemplate.StructureBlockInfo> gatheredInfos = new ArrayList<>();
         final StructurePlaceSettings placeSettings = new StructurePlaceSettings();
         // Blocks are gathered per palette block. With default settings and a zero offset the
         // positions stay in template-local space, matching the size passed to bake.
@@ -952,8 +952,8 @@ public class SableListScreen extends Screen {
      * keeps its {@code palettes} field private with no accessor, so the screen pulls the palette
      * directly off the CompoundTag and feeds each block into {@code filterBlocks} there.
      */
-    private static java.util.List<Block> readPaletteBlocks(final CompoundTag tag) {
-        final java.util.List<Block> out = new java.util.ArrayList<>();
+    private static List<Block> readPaletteBlocks(final CompoundTag tag) {
+        final List<Block> out = new ArrayList<>();
         // 10 is the NBT compound tag type; a list with any other element type reads as empty.
         final ListTag paletteList = tag.getList("palette", 10);
         for (final Tag e : paletteList) {
@@ -1314,11 +1314,11 @@ public class SableListScreen extends Screen {
         final StructureTemplate template = new StructureTemplate();
         template.load(this.minecraft.level.registryAccess().lookupOrThrow(Registries.BLOCK), tag);
 
-        final java.util.List<StructureTemplate.StructureBlockInfo> gatheredInfos = new java.util.ArrayList<>();
+        final List<StructureTemplate.StructureBlockInfo> gatheredInfos = new ArrayList<>();
         final StructurePlaceSettings placeSettings = new StructurePlaceSettings();
-        final java.util.Set<String> missingMods = new LinkedHashSet<>();
+        final Set<String> missingMods = new LinkedHashSet<>();
 
-        final java.util.Set<Integer> missingPaletteIndices = new java.util.HashSet<>();
+        final Set<Integer> missingPaletteIndices = new HashSet<>();
         final ListTag paletteNbt = tag.getList("palette", 10);
         for (int pi = 0; pi < paletteNbt.size(); pi++) {
             final String name = ((CompoundTag) paletteNbt.get(pi)).getString("Name");
@@ -1333,7 +1333,7 @@ public class SableListScreen extends Screen {
 
         // Collect the positions that use unknown blocks so the viewport can mark them.
         // Uses the raw "blocks" NBT list so the positions come straight from the file.
-        final java.util.List<BlockPos> missingPositions = new java.util.ArrayList<>();
+        final List<BlockPos> missingPositions = new ArrayList<>();
         if (!missingPaletteIndices.isEmpty()) {
             // Scanned only when something is unknown. Each block's state is its palette index, and
             // pos is a list of three ints (tag type 3).
@@ -1511,9 +1511,9 @@ public class SableListScreen extends Screen {
         // The server gets a snapshot of the ids together with the screen's own levelId, whereas
         // single actions send the entry's levelId.
         PacketDistributor.sendToServer(new BulkActionPayload(
-                java.util.List.copyOf(this.checked), this.levelId, SubLevelAction.DELETE));
+                List.copyOf(this.checked), this.levelId, SubLevelAction.DELETE));
         // Prune deleted rows + selection immediately so the UI feels responsive
-        for (final UUID id : java.util.List.copyOf(this.checked)) {
+        for (final UUID id : List.copyOf(this.checked)) {
             // selected is nulled directly rather than through setSelected, so the detail buttons
             // are refreshed once, below, after all rows are gone. A selected sub-level that was
             // not checked stays selected.
@@ -1546,7 +1546,7 @@ public class SableListScreen extends Screen {
         // Each checked sub-level is toggled on its own, so in a mixed set each one flips. Rows are
         // not patched locally; the reload that follows shows the result.
         PacketDistributor.sendToServer(new BulkActionPayload(
-                java.util.List.copyOf(this.checked), this.levelId, SubLevelAction.TOGGLE_FREEZE));
+                List.copyOf(this.checked), this.levelId, SubLevelAction.TOGGLE_FREEZE));
         this.onReload();
     }
 
@@ -1558,7 +1558,7 @@ public class SableListScreen extends Screen {
         // Toggles each checked sub-level individually, and the reload that follows shows the new
         // state.
         PacketDistributor.sendToServer(new BulkActionPayload(
-                java.util.List.copyOf(this.checked), this.levelId, SubLevelAction.TOGGLE_BOOT));
+                List.copyOf(this.checked), this.levelId, SubLevelAction.TOGGLE_BOOT));
         this.onReload();
     }
 
@@ -1568,7 +1568,7 @@ public class SableListScreen extends Screen {
         }
         // Bulk disassembles skip the per-target tilt warning.
         PacketDistributor.sendToServer(new BulkActionPayload(
-                java.util.List.copyOf(this.checked), this.levelId, SubLevelAction.DISASSEMBLE));
+                List.copyOf(this.checked), this.levelId, SubLevelAction.DISASSEMBLE));
         this.onReload();
     }
 
@@ -1760,9 +1760,9 @@ public class SableListScreen extends Screen {
      * Called at the end of {@link #render} so the tooltip always sits on top.
      */
     private void renderShiftTooltip(final GuiGraphics g, final int mx, final int my) {
-        for (final Map.Entry<net.minecraft.client.gui.components.AbstractWidget, Supplier<Component>> entry
+        for (final Map.Entry<AbstractWidget, Supplier<Component>> entry
                 : this.buttonTooltips.entrySet()) {
-            final net.minecraft.client.gui.components.AbstractWidget widget = entry.getKey();
+            final AbstractWidget widget = entry.getKey();
             // The map keeps insertion order, so where widgets overlap the one registered first
             // wins; hidden widgets are skipped.
             if (widget.visible && widget.isMouseOver(mx, my)) {

@@ -11,9 +11,9 @@ import net.minecraft.resources.ResourceLocation;
  */
 public record SchematicPreviewDataPayload(String fileName, byte[] compressedTemplateNbt) implements CustomPacketPayload {
     /** Unique packet type identifier. */
-    public static final CustomPacketPayload.Type<com.alsalor.sablecleanup.diagram.SchematicPreviewDataPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("sablecleanup", "schematic_preview_data"));
+    public static final Type<SchematicPreviewDataPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("sablecleanup", "schematic_preview_data"));
     /** A stream codec for encoding and decoding the packet's data. */
-    public static final StreamCodec<RegistryFriendlyByteBuf, com.alsalor.sablecleanup.diagram.SchematicPreviewDataPayload> STREAM_CODEC = StreamCodec.composite(
+    public static final StreamCodec<RegistryFriendlyByteBuf, SchematicPreviewDataPayload> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.STRING_UTF8, SchematicPreviewDataPayload::fileName,
             ByteBufCodecs.byteArray(4 * 1024 * 1024), SchematicPreviewDataPayload::compressedTemplateNbt,
             SchematicPreviewDataPayload::new

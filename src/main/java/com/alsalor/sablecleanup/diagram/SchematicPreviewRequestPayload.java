@@ -12,10 +12,10 @@ import net.minecraft.resources.ResourceLocation;
 public record SchematicPreviewRequestPayload(String fileName) implements CustomPacketPayload {
 
     /** Unique packet type identifier. */
-    public static final CustomPacketPayload.Type<com.alsalor.sablecleanup.diagram.SchematicPreviewRequestPayload> TYPE = new CustomPacketPayload.Type<>(ResourceLocation.fromNamespaceAndPath("sablecleanup", "schematic_preview_request"));
+    public static final Type<SchematicPreviewRequestPayload> TYPE = new Type<>(ResourceLocation.fromNamespaceAndPath("sablecleanup", "schematic_preview_request"));
 
     /** A stream codec for encoding and decoding the packet's data. */
-    public static final StreamCodec<RegistryFriendlyByteBuf, com.alsalor.sablecleanup.diagram.SchematicPreviewRequestPayload> STREAM_CODEC = StreamCodec.composite(
+    public static final StreamCodec<RegistryFriendlyByteBuf, SchematicPreviewRequestPayload> STREAM_CODEC = StreamCodec.composite(
             ByteBufCodecs.STRING_UTF8, SchematicPreviewRequestPayload::fileName,
             SchematicPreviewRequestPayload::new
     );
