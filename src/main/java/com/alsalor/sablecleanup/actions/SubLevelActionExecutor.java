@@ -20,6 +20,7 @@ import java.util.Collection;
 import java.util.Set;
 import java.util.UUID;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -88,7 +89,7 @@ public final class SubLevelActionExecutor {
             return;
         }
         // Bulk actions require op level 2, checked server-side.
-        if (!player.hasPermissions(2)) {
+        if (!player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) {
             player.sendSystemMessage(Component.literal("You don't have permission to do that."));
             return;
         }

@@ -954,8 +954,8 @@ public class SableListScreen extends Screen {
      */
     private static List<Block> readPaletteBlocks(final CompoundTag tag) {
         final List<Block> out = new ArrayList<>();
-        // 10 is the NBT compound tag type; a list with any other element type reads as empty.
-        final ListTag paletteList = tag.getList("palette", 10);
+        // A list with any other element type reads as empty.
+        final ListTag paletteList = tag.getList("palette", Tag.TAG_COMPOUND);
         for (final Tag e : paletteList) {
             final CompoundTag paletteEntry = (CompoundTag) e;
             // ResourceLocation.parse throws on a malformed id, which aborts the whole read.
@@ -1319,7 +1319,7 @@ public class SableListScreen extends Screen {
         final Set<String> missingMods = new LinkedHashSet<>();
 
         final Set<Integer> missingPaletteIndices = new HashSet<>();
-        final ListTag paletteNbt = tag.getList("palette", 10);
+        final ListTag paletteNbt = tag.getList("palette", Tag.TAG_COMPOUND);
         for (int pi = 0; pi < paletteNbt.size(); pi++) {
             final String name = ((CompoundTag) paletteNbt.get(pi)).getString("Name");
             final ResourceLocation rl = ResourceLocation.parse(name);
@@ -1336,12 +1336,12 @@ public class SableListScreen extends Screen {
         final List<BlockPos> missingPositions = new ArrayList<>();
         if (!missingPaletteIndices.isEmpty()) {
             // Scanned only when something is unknown. Each block's state is its palette index, and
-            // pos is a list of three ints (tag type 3).
-            final ListTag blocksNbt = tag.getList("blocks", 10);
+            // pos is a list of three ints.
+            final ListTag blocksNbt = tag.getList("blocks", Tag.TAG_COMPOUND);
             for (int bi = 0; bi < blocksNbt.size(); bi++) {
                 final CompoundTag blockTag = blocksNbt.getCompound(bi);
                 if (missingPaletteIndices.contains(blockTag.getInt("state"))) {
-                    final ListTag posNbt = blockTag.getList("pos", 3);
+                    final ListTag posNbt = blockTag.getList("pos", Tag.TAG_INT);
                     missingPositions.add(new BlockPos(posNbt.getInt(0), posNbt.getInt(1), posNbt.getInt(2)));
                 }
             }
@@ -1778,20 +1778,19 @@ public class SableListScreen extends Screen {
     public boolean keyPressed(final int keyCode, final int scanCode, final int modifiers) {
         // Intercept Enter/Escape in rename mode before anything else sees them
         if (this.renaming) {
-            if (keyCode == 257 || keyCode == 335) { // ENTER or KP_ENTER
+            if (keyCode == GLFW.GLFW_KEY_ENTER || keyCode == GLFW.GLFW_KEY_KP_ENTER) {
                 this.confirmRename();
                 return true;
             }
-            if (keyCode == 256) { // ESCAPE — cancel without saving
+            if (keyCode == GLFW.GLFW_KEY_ESCAPE) { // cancel without saving
                 // Consumed here so super never treats this Escape as closing the screen.
                 this.exitRenameMode();
                 return true;
             }
         }
         // Ctrl+A — select all visible rows
-        if (keyCode == 65 /* A */ && (modifiers & 2) != 0) {
-            // 2 is the GLFW control modifier bit. This runs before super, so Ctrl+A checks rows
-            // even while a text box has focus.
+        if (keyCode == GLFW.GLFW_KEY_A && (modifiers & GLFW.GLFW_MOD_CONTROL) != 0) {
+            // This runs before super, so Ctrl+A checks rows even while a text box has focus.
             this.onSelectAll();
             return true;
         }

@@ -16,6 +16,7 @@ import com.alsalor.sablecleanup.diagram.SchematicPreviewDataPayload;
 import com.alsalor.sablecleanup.diagram.SchematicPreviewRequestPayload;
 import com.alsalor.sablecleanup.diagram.SchematicUploadPayload;
 
+import net.minecraft.commands.Commands;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -174,7 +175,7 @@ public final class PayloadHandling {
             Player sender = context.player();
             // Requests from a non-ServerPlayer or from a player below permission level 2 are
             // dropped silently, and the client gets no reply.
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SubLevelListBuilder.buildAndSend(player, data.levelId());
         });
     }
@@ -184,7 +185,7 @@ public final class PayloadHandling {
         // run for any player.
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SubLevelActionExecutor.execute(player, data);
         });
     }
@@ -192,7 +193,7 @@ public final class PayloadHandling {
     private static void handleBulkAction(final BulkActionPayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SubLevelActionExecutor.executeBulk(player, data);
         });
     }
@@ -200,7 +201,7 @@ public final class PayloadHandling {
     private static void handleRename(final RenameSubLevelPayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SubLevelActionExecutor.executeRename(player, data);
         });
     }
@@ -208,7 +209,7 @@ public final class PayloadHandling {
     private static void handleDiagramRequest(final DiagramRequestPayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             DiagramExtractor.handle(player, data);
         });
     }
@@ -216,7 +217,7 @@ public final class PayloadHandling {
     private static void handleSchematicListRequest(final SchematicListRequestPayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SchematicBrowser.handleListRequest(player);
         });
     }
@@ -224,7 +225,7 @@ public final class PayloadHandling {
     private static void handleSchematicPreviewRequest(final SchematicPreviewRequestPayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SchematicBrowser.handlePreviewRequest(player, data);
         });
     }
@@ -232,7 +233,7 @@ public final class PayloadHandling {
     private static void handleSchematicUpload(final SchematicUploadPayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SchematicBrowser.handleUploadRequest(player, data);
         });
     }
@@ -240,7 +241,7 @@ public final class PayloadHandling {
     private static void handleSchematicDelete(final SchematicDeletePayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SchematicBrowser.handleDeleteRequest(player, data);
         });
     }
@@ -248,7 +249,7 @@ public final class PayloadHandling {
     private static void handleSchematicImport(final SchematicImportPayload data, final IPayloadContext context) {
         context.enqueueWork(() -> {
             Player sender = context.player();
-            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(2)) return;
+            if (!(sender instanceof ServerPlayer player) || !player.hasPermissions(Commands.LEVEL_GAMEMASTERS)) return;
             SchematicBrowser.handleImportRequest(player, data);
         });
     }
