@@ -34,7 +34,7 @@ public class SubLevelCreatorData extends SavedData {
         );
     }
 
-    private static SubLevelCreatorData load(CompoundTag tag, HolderLookup.Provider __) {
+    private static SubLevelCreatorData load(CompoundTag tag, HolderLookup.Provider registries) {
         SubLevelCreatorData data = new SubLevelCreatorData();
         // getList with a type gives an empty list when the key is missing or holds another tag
         // type, so loading then yields no entries.
@@ -46,7 +46,7 @@ public class SubLevelCreatorData extends SavedData {
     }
 
     @Override
-    public CompoundTag save(CompoundTag tag, HolderLookup.Provider __) {
+    public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag list = new ListTag();
         creators.forEach((id, name) -> {
             CompoundTag entry = new CompoundTag();

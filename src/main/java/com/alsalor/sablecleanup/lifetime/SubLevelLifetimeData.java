@@ -28,7 +28,7 @@ public class SubLevelLifetimeData extends SavedData {
     }
 
     // NBT deserialization
-    private static SubLevelLifetimeData load(CompoundTag tag, HolderLookup.Provider __) {
+    private static SubLevelLifetimeData load(CompoundTag tag, HolderLookup.Provider registries) {
         SubLevelLifetimeData data = new SubLevelLifetimeData();
         CompoundTag entries = tag.getCompound("created_at");
         // Keys are UUID strings. A malformed key makes UUID.fromString throw, and the whole load
@@ -40,7 +40,7 @@ public class SubLevelLifetimeData extends SavedData {
     }
 
     @Override
-    public CompoundTag save(CompoundTag tag, HolderLookup.Provider __) {
+    public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         CompoundTag entries = new CompoundTag();
         createdAtMillis.forEach((uuid, millis) -> entries.putLong(uuid.toString(), millis));
         tag.put("created_at", entries);

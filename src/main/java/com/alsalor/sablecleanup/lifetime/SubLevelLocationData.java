@@ -49,7 +49,7 @@ public class SubLevelLocationData extends SavedData {
         );
     }
 
-    private static SubLevelLocationData load(CompoundTag tag, HolderLookup.Provider __) {
+    private static SubLevelLocationData load(CompoundTag tag, HolderLookup.Provider registries) {
         SubLevelLocationData data = new SubLevelLocationData();
         for (Tag entryTag : tag.getList("locations", Tag.TAG_COMPOUND)) {
             CompoundTag entry = (CompoundTag) entryTag;
@@ -71,7 +71,7 @@ public class SubLevelLocationData extends SavedData {
 
     // Omit fields whose value is the "unknown" sentinel (size=0 / count=0)
     @Override
-    public CompoundTag save(CompoundTag tag, HolderLookup.Provider __) {
+    public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         ListTag entries = new ListTag();
         locations.forEach((id, loc) -> {
             CompoundTag entry = new CompoundTag();

@@ -54,7 +54,7 @@ public class SubLevelMovementData extends SavedData {
     }
 
     /** NBT deserialization */
-    private static SubLevelMovementData load(CompoundTag tag, HolderLookup.Provider __) {
+    private static SubLevelMovementData load(CompoundTag tag, HolderLookup.Provider registries) {
         SubLevelMovementData data = new SubLevelMovementData();
         CompoundTag entries = tag.getCompound("records");
         for (String key : entries.getAllKeys()) {
@@ -72,7 +72,7 @@ public class SubLevelMovementData extends SavedData {
     }
 
     @Override
-    public CompoundTag save(CompoundTag tag, HolderLookup.Provider __) {
+    public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         CompoundTag entries = new CompoundTag();
         records.forEach((uuid, record) -> {
             CompoundTag entry = new CompoundTag();
