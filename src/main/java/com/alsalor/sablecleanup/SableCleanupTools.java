@@ -26,7 +26,6 @@ import org.slf4j.Logger;
 public class SableCleanupTools {
 	public static final String MODID = "sablecleanup";
 
-	@SuppressWarnings("unused")
 	public static final Logger LOGGER = LogUtils.getLogger();
 
 	/**

@@ -143,10 +143,5 @@ public class SubLevelLockData extends SavedData {
                 this.handle.remove();
             }
         }
-
-        @Nullable
-        public PhysicsConstraintHandle handle() {
-            return this.handle;
-        }
     }
 }
