@@ -64,7 +64,7 @@ class ActionsTest {
         game.overworld.addFreshEntity(e);
     }
 
-    /** base carries a bearing whose propeller is prop (issue 5). */
+    /** base carries a bearing whose propeller is prop. */
     private void join(ServerSubLevel base, ServerSubLevel prop) {
         BlockPos p = corner(base);
         game.overworld.setBlock(p, AllBlocks.MECHANICAL_BEARING.defaultBlockState(), 3);
