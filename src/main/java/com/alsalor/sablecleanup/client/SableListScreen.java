@@ -1078,8 +1078,8 @@ public class SableListScreen extends Screen {
         }
         // Two-click confirm: first click may get a warning back if the plot has active bearings,
         // second click proceeds with the force flag set.
-        final boolean showBearingWarning = this.selected.id().equals(this.schematicBearingWarningPendingFor);
-        this.sendAction(SubLevelAction.SAVE_SCHEMATIC, showBearingWarning);
+        final boolean force = this.selected.id().equals(this.schematicBearingWarningPendingFor);
+        this.sendAction(SubLevelAction.SAVE_SCHEMATIC, force);
         // Disarmed after every send, so another warning has to arrive before the next forced save.
         this.schematicBearingWarningPendingFor = null;
         this.saveSchematicButton.setMessage(Component.literal("Schematic"));
@@ -1162,10 +1162,9 @@ public class SableListScreen extends Screen {
         if (this.selected == null) {
             return;
         }
-        // True only after onDisassembleTiltWarning armed this sub-level, and it goes out as the
-        // force flag.
-        final boolean showWarning = this.selected.id().equals(this.disassembleWarningPendingFor);
-        this.sendAction(SubLevelAction.DISASSEMBLE, showWarning);
+        // True only after onDisassembleTiltWarning armed this sub-level.
+        final boolean force = this.selected.id().equals(this.disassembleWarningPendingFor);
+        this.sendAction(SubLevelAction.DISASSEMBLE, force);
         this.disassembleWarningPendingFor = null;
         this.disassembleButton.setMessage(Component.literal("Disassemble"));
         // Trigger a full reload to prune the disassembled sub-level from the displayed list.
@@ -1931,14 +1930,14 @@ public class SableListScreen extends Screen {
         }
 
         /**
-         * Replaces all rows with {@code f} entries, each initialised with the correct
+         * Replaces all rows with {@code filtered} entries, each initialised with the correct
          * checked state from {@code checked}.
          */
-        void setEntries(final List<SubLevelEntry> f, final Set<UUID> checked) {
+        void setEntries(final List<SubLevelEntry> filtered, final Set<UUID> checked) {
             // Rows are rebuilt from the entries, so a label patched into a row since is replaced by
             // the entry's value. Checked state comes
             // from the set.
-            this.replaceEntries(f.stream()
+            this.replaceEntries(filtered.stream()
                     .map(e -> new Row(e, checked.contains(e.id())))
                     .toList());
         }
